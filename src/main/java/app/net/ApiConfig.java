@@ -1,0 +1,42 @@
+package app.net;
+
+import ja.i_2;
+
+public final class ApiConfig {
+
+    public static final ApiConfig INSTANCE = new ApiConfig();
+
+    private static String baseUrl = "https://portal.example";
+    private static String versionUrl = "https://version.example/rest/version/get";
+    /**
+     * Built from baseUrl when the class loads; setHost rebuilds it, so the two must change
+     * together.
+     */
+    private static String interviewKeyUrl = i_2.k(baseUrl, "/rest/dashboard/interview/key2/");
+
+    private ApiConfig() {
+
+    }
+
+    public final String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public final String getVersionUrl() {
+        return versionUrl;
+    }
+
+
+    public final String getInterviewKeyUrl() {
+        return interviewKeyUrl;
+    }
+
+    /**
+     * Changes only baseUrl and interviewKeyUrl; versionUrl stays as it is.
+     */
+    public final void setHost(String host) {
+        i_2.e(host, "host");
+        baseUrl = host;
+        interviewKeyUrl = i_2.k(host, "/rest/dashboard/interview/key2/");
+    }
+}

@@ -1,0 +1,10 @@
+package app.primitives;
+
+public final class Floats {
+    /**
+     * Matches Float.hashCode, so it agrees with boxed Float keys.
+     */
+    public static int hashCode(float f) {
+        return Float.valueOf(f).hashCode();
+    }
+}

@@ -1,0 +1,145 @@
+package fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.dialog.DialogHelper;
+
+import ja.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The BaseFragment class is an abstract Fragment class that serves as a base for other fragments in
+ * the application. It provides common functionalities and layout handling mechanisms.
+ */
+public abstract class BaseFragment extends Fragment {
+    private DialogHelper listener;
+    public Map<Integer, View> viewsById = new LinkedHashMap<>();
+    private Snackbar snackbar;
+
+    // Bit 0 of default_params selects the default fragment container.
+    public static void showFragment(BaseFragment host, int containerId, BaseFragment baseFragment, int default_params, Object marker) {
+        // A non-null marker is rejected before the container id is touched or any transaction
+        // starts.
+        if (marker != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showFragment");
+        }
+        if ((default_params & 1) != 0) {
+            containerId = com.briteria.interviewer.R.id.fragment_container;
+        }
+        host.showFragment(containerId, baseFragment);
+    }
+
+    public void clearViews() {
+        this.viewsById.clear();
+    }
+
+    protected final androidx.fragment.app.Fragment findFragmentByTag(String string) {
+        i_2.e(string, "tag");
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        i_2.d(fragmentManager, "childFragmentManager");
+        return fragmentManager.findFragmentByTag(string);
+    }
+
+    public abstract String getFragmentTag();
+
+    protected final DialogHelper getListener() {
+        return this.listener;
+    }
+
+    protected abstract int getLayoutId();
+
+    public void onUserVisibilityChanged(boolean visible) {
+    }
+
+    protected final void clearBackStack() {
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        i_2.d(fragmentManager, "childFragmentManager");
+        // The count is read once; popBackStack is asynchronous, so entries keep their indices
+        // through the loop.
+        int n = fragmentManager.getBackStackEntryCount();
+        for (int i = 0; i < n; ++i) {
+            FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(i);
+            // Flag 1 is POP_BACK_STACK_INCLUSIVE: the entry and everything above it are popped.
+            fragmentManager.popBackStack(backStackEntry.getId(), 1);
+        }
+    }
+
+    protected final void setListener(DialogHelper dialogHelper) {
+        this.listener = dialogHelper;
+    }
+
+    /**
+     * Adds rather than replaces, under getFragmentTag and onto the back stack, so Back removes it.
+     * commit throws once the host state is saved.
+     */
+    protected final void showFragment(int n, BaseFragment baseFragment) {
+        i_2.e(baseFragment, "fragment");
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        i_2.d(fragmentManager, "childFragmentManager");
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        i_2.d(fragmentTransaction, "manager.beginTransaction()");
+        fragmentTransaction.add(n, baseFragment, baseFragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(baseFragment.getFragmentTag());
+        fragmentTransaction.commit();
+    }
+
+    /**
+     * Dismisses open dialogs and the previous snackbar first; without a view nothing new is shown.
+     */
+    protected final void showSnackbar(int n) {
+        DialogHelper dialogHelper = this.listener;
+        if (dialogHelper != null) {
+            dialogHelper.dismissDialogs();
+        }
+        Snackbar current = this.snackbar;
+        if (current != null) {
+            current.dismiss();
+        }
+        View view = this.getView();
+        if (view == null) {
+            return;
+        }
+        // Duration 0 is Snackbar.LENGTH_LONG; n is a string resource id.
+        Snackbar snackbar = Snackbar.make(view, n, 0);
+        this.snackbar = snackbar;
+        if (snackbar != null) {
+            snackbar.show();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // With no context the listener stays null, so callers of getListener check for it.
+        Context context = this.getContext();
+        if (context != null) {
+            this.setListener(new DialogHelper(context));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup group, Bundle bundle) {
+        i_2.e(layoutInflater, "inflater");
+        // attachToRoot is false because the fragment framework adds the returned view to the
+        // container itself.
+        return layoutInflater.inflate(this.getLayoutId(), group, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViews();
+    }
+}

@@ -1,0 +1,157 @@
+package fragments;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import ja.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import model.JobContent;
+import model.JobInfo;
+
+import settings.AppSettings;
+
+import ui.ViewIds;
+
+/**
+ * A fragment that handles user agreement or disagreement with an extra agreement.
+ */
+public final class ExtraAgreementFragment extends fragments.BaseFragment {
+    public static final Factory factory;
+    /**
+     * Lookup cache for findCachedView, emptied when the view is destroyed so views from an old
+     * hierarchy are never returned.
+     */
+    public Map<Integer, View> cachedViews;
+    private final AgreementListener agreementListener;
+
+    /**
+     * Constructs a new ExtraAgreementFragment.
+     */
+    public ExtraAgreementFragment(AgreementListener agreementListener) {
+        this.cachedViews = new LinkedHashMap<>();
+        this.agreementListener = agreementListener;
+    }
+
+    private static void onAgreeClicked(ExtraAgreementFragment extraAgreementFragment, View view) {
+        i_2.e(extraAgreementFragment, "this$0");
+        AgreementListener agreementListener = extraAgreementFragment.agreementListener;
+        if (agreementListener != null) {
+            agreementListener.onAgreementChanged(true);
+        }
+    }
+
+    private static void onDisagreeClicked(ExtraAgreementFragment extraAgreementFragment, View view) {
+        i_2.e(extraAgreementFragment, "this$0");
+        AgreementListener agreementListener = extraAgreementFragment.agreementListener;
+        if (agreementListener != null) {
+            agreementListener.onAgreementChanged(false);
+        }
+    }
+
+    /**
+     * Overrides the base hook, so BaseFragment.onDestroyView empties this cache rather than
+     * viewsById.
+     */
+    @Override
+    public void clearViews() {
+        this.cachedViews.clear();
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "extraAgreement";
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        i_2.e(view, "view");
+        super.onViewCreated(view, bundle);
+        // The view exists by now, so lookups succeed. This first use is not null-checked, so the
+        // layout must contain agreementText.
+        int agreementTextId = ViewIds.agreementText;
+        ((AppCompatTextView) this.findCachedView(agreementTextId)).setMovementMethod(new ScrollingMovementMethod());
+        // Job info, its content or the text may be null; any gap leaves the layout's own text in
+        // place.
+        JobInfo jobInfo = AppSettings.getInstance().getJobInfo();
+        if (jobInfo != null) {
+            JobContent content = jobInfo.getContent();
+            if (content != null) {
+                String text = content.getExtraAgreement();
+                if (text != null) {
+                    TextView textView = (AppCompatTextView) this.findCachedView(agreementTextId);
+                    if (textView != null) {
+                        textView.setText(text);
+                    }
+                }
+            }
+        }
+        // The click handlers capture this fragment and read agreementListener at click time.
+        ExtraAgreementFragment fragment = this;
+        ((AppCompatButton) this.findCachedView(ViewIds.agreeButton)).setOnClickListener(view2 -> ExtraAgreementFragment.onAgreeClicked(fragment, view2));
+        ((AppCompatButton) this.findCachedView(ViewIds.disagreeButton)).setOnClickListener(view3 -> ExtraAgreementFragment.onDisagreeClicked(fragment, view3));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.briteria.interviewer.R.layout.fragment_extraagreement;
+    }
+
+    /**
+     * Returns null when there is no view or no such id. Misses are not cached, so later calls look
+     * again.
+     */
+    public View findCachedView(int n) {
+        Map<Integer, View> map = this.cachedViews;
+        View view = map.get(n);
+        if (view == null && (view = this.getView()) != null && (view = view.findViewById(n)) != null) {
+            map.put(n, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViews();
+    }
+
+    static {
+        factory = new Factory(null);
+    }
+
+    /**
+     * Listener for changes in agreement state.
+     */
+    public interface AgreementListener {
+        public void onAgreementChanged(boolean agreed);
+    }
+
+    /**
+     * A companion object for creating instances of ExtraAgreementFragment.
+     */
+    public static final class Factory {
+        private Factory() {
+            super();
+        }
+
+        public /* synthetic */ Factory(ja.g_2 marker) {
+            this();
+        }
+
+        /**
+         * The listener may be null; agree and disagree clicks are then ignored.
+         */
+        public final ExtraAgreementFragment create(AgreementListener agreementListener) {
+            ExtraAgreementFragment fragment = new ExtraAgreementFragment(agreementListener);
+            return fragment;
+        }
+    }
+}

@@ -1,0 +1,333 @@
+package fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.briteria.interviewer.R;
+import com.briteria.interviewer.response.item.ItemInfo;
+import com.briteria.interviewer.response.item.QuestionItem;
+
+import config.AppSettings;
+
+import app.dialog.DialogHelper;
+
+import events.InterviewEvent;
+import events.StatusEvent;
+
+import app.interview.InterviewListener;
+import app.interview.InterviewScreen;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import model.DataItem;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Hosts the question flow and receives InterviewScreen callbacks. Each question is shown as a
+ * child fragment inside the layout_video overlay.
+ */
+public final class QuestionFragment extends BaseFragment implements InterviewListener {
+
+    private InterviewScreen presenter;
+
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public static final Factory FACTORY = new Factory();
+
+    /**
+     * Fills the header from the shared DataItem and only then starts the presenter, so the first
+     * question appears over a populated screen.
+     */
+    private final void bindData() {
+        AppSettings settings = AppSettings.shared();
+        DataItem item = settings.getDataItem();
+        ItemInfo info = item.getInfo();
+
+        Uri uri = Uri.parse(info.getImageUrl());
+        ((SimpleDraweeView) getViewById(R.id.iv_content)).setImageURI(uri, x());
+
+        ((TextView) getViewById(R.id.tv_title))
+                .setText(info.getTitle());
+
+        ((TextView) getViewById(R.id.tv_desc))
+                .setText(info.getDescription());
+
+        Uri uri2 = Uri.parse(item.getAvatar().getUrl());
+        Objects.requireNonNull((SimpleDraweeView) getViewById(R.id.iv_logo)).setImageURI(uri2, x());
+        // presenter is assigned in onCreateView, which runs before onViewCreated, so it is
+        // normally set by the time this runs.
+        InterviewScreen presenter = this.presenter;
+        if (presenter != null) {
+            presenter.start();
+        }
+    }
+
+    /**
+     * Only a finish by the user (all questions answered) stores the after-interview URL and shows
+     * the finished dialog. A cancelled text question finishes with false and skips both.
+     */
+    private final void finishInterview(boolean isByUser) {
+        if (isByUser) {
+            String url = AppSettings.shared().getDataItem().getAfterInterview().getUrl();
+            // With no URL nothing is written, and any earlier saved value is left as it was.
+            if (url != null) {
+                Context context = x();
+                if (context != null) {
+                    SharedPreferences sp = context.getSharedPreferences("hrda_config",
+                            Context.MODE_PRIVATE);
+                    if (sp != null) {
+                        SharedPreferences.Editor edit = sp.edit();
+                        if (edit != null) {
+                            SharedPreferences.Editor putString = edit.putString("after_interview_url", url);
+                            if (putString != null) {
+                                putString.apply();
+                            }
+                        }
+                    }
+                }
+            }
+
+            DialogHelper listener = getListener();
+            if (listener != null) {
+                listener.showInterviewFinished();
+            }
+        }
+
+        // Runs on both paths, so a cancelled interview also clears the callback and posts a
+        // StatusEvent carrying isFinished.
+        AppSettings.shared().setCallback(null);
+        lb.c_2.c().k(new StatusEvent(AppSettings.shared().isFinished()));
+    }
+
+    @Override
+    public void H0() {
+        // Pairs with the register call in M0, so the fragment is registered on the bus at most
+        // once at a time.
+        InterviewEvent.Companion.getBus().unregister(this);
+        super.H0();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        InterviewEvent.Companion.getBus().register(this);
+    }
+
+    @Override
+    public void clearViews() {
+        viewCache.clear();
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "question";
+    }
+
+    @Override
+    public void onViewCreated(View view,
+            Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((AppCompatTextView) getViewById(R.id.tv_question)).setMovementMethod(new ScrollingMovementMethod());
+        ((AppCompatTextView) getViewById(R.id.tv_note)).setMovementMethod(new ScrollingMovementMethod());
+
+        bindData();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_question;
+    }
+
+    /**
+     * The visible flag is not read. Every call tears down the presenter's views and forwards
+     * visible=true to the "record" fragment.
+     */
+    @Override
+    public void onUserVisibilityChanged(boolean visible) {
+        InterviewScreen presenter = this.presenter;
+        if (presenter != null) {
+            presenter.onDestroyView();
+        }
+
+        // A missing "record" fragment, or one that is not a BaseFragment, is skipped.
+        Fragment findFragmentByTag = findFragmentByTag("record");
+        BaseFragment baseFragment = findFragmentByTag instanceof BaseFragment ? (BaseFragment) findFragmentByTag : null;
+
+        if (baseFragment != null) {
+            baseFragment.onUserVisibilityChanged(true);
+        }
+    }
+
+    // Looks a view up once and caches it by id
+    public View getViewById(int i) {
+        View view = viewCache.get(Integer.valueOf(i));
+
+        // Misses are not cached, so a lookup made before the root view exists, or for an absent
+        // id, is retried on the next call.
+        if (view == null) {
+            View root = Y();
+            if (root != null) {
+                view = root.findViewById(i);
+                if (view != null) {
+                    viewCache.put(Integer.valueOf(i), view);
+                }
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onQuestionShown() {
+        AppSettings.shared().markQuestionShown();
+    }
+
+    /**
+     * Hides the overlay and pops the child back stack. It advances to the next question only when
+     * the interview is not busy.
+     */
+    public final void hideQuestionOverlay() {
+        FrameLayout frameLayout = (FrameLayout) getViewById(R.id.layout_video);
+        if (frameLayout != null) {
+            frameLayout.setVisibility(View.GONE);
+        }
+        clearBackStack();
+        // onEvent sets busy, so after an InterviewEvent no further question is shown from here.
+        if (AppSettings.shared().isBusy()) {
+            return;
+        }
+        InterviewScreen presenter = this.presenter;
+        if (presenter != null) {
+            presenter.showNextQuestion();
+        }
+    }
+
+    @Override
+    public void onVideoQuestion(QuestionItem questionItem) {
+        ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.VISIBLE);
+        ((FrameLayout) getViewById(R.id.layout_video)).bringToFront();
+        AppSettings shared = AppSettings.shared();
+        DataItem dataItem = shared.getDataItem();
+        // The overlay is made visible and raised above its siblings before the video fragment is
+        // shown, so the video covers the question screen.
+        showFragment(this, 0, VideoFragment.FACTORY.create(dataItem, questionItem), 1, null);
+    }
+
+    /**
+     * Shows a RecordFragment for the question. Cancel ends the interview as not by the user, and
+     * complete advances exactly like hideQuestionOverlay.
+     */
+    @Override
+    public void onTextQuestion(QuestionItem questionItem) {
+        ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.VISIBLE);
+        ((FrameLayout) getViewById(R.id.layout_video)).bringToFront();
+        RecordFragment newInstance = RecordFragment.Companion.newInstance(questionItem);
+        newInstance.setListener(new RecordFragment.Listener() {
+            @Override
+            public void onCancel() {
+                ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.GONE);
+                clearBackStack();
+                // With false, no after-interview URL is saved and no finished dialog is shown.
+                finishInterview(false);
+            }
+
+            @Override
+            public void onComplete() {
+                ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.GONE);
+                clearBackStack();
+
+                // Same busy gate as hideQuestionOverlay, so a pending InterviewEvent stops
+                // advancement from this path too.
+                if (AppSettings.shared().isBusy()) {
+                    return;
+                }
+
+                InterviewScreen presenter = QuestionFragment.this.presenter;
+                if (presenter != null) {
+                    presenter.showNextQuestion();
+                }
+            }
+        });
+        showFragment(this, 0, newInstance, 1, null);
+    }
+
+    @Override
+    public void onAllQuestionsFinished() {
+        finishInterview(true);
+    }
+
+    /**
+     * Busy is set before the teardown, so any overlay closing afterwards does not advance the
+     * interview.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onEvent(InterviewEvent interviewEvent) {
+        AppSettings.shared().setBusy(true);
+        onUserVisibilityChanged(false);
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        G1(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater,
+                             ViewGroup viewGroup,
+                             Bundle savedInstanceState) {
+        View onCreateView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
+        // Fails fast with a NullPointerException if the base class returned no view, since the
+        // presenter needs a root.
+        Objects.requireNonNull(onCreateView);
+        this.presenter = new InterviewScreen(onCreateView);
+
+        presenter.bindListeners();
+        presenter.setListener(this);
+
+        return onCreateView;
+    }
+
+    @Override
+    public void w0() {
+        // No null check here; this relies on onCreateView having created the presenter.
+        presenter.onDestroyView();
+        super.w0();
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        clearViews();
+    }
+
+    /**
+     * Each call returns a new, argument-free instance.
+     */
+    public static final class Factory {
+
+        private Factory() {
+        }
+
+        public final QuestionFragment create() {
+            return new QuestionFragment();
+        }
+    }
+}

@@ -1,0 +1,374 @@
+package fragments;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.briteria.interviewer.R;
+import com.briteria.interviewer.response.item.ItemInfo;
+import com.briteria.interviewer.response.item.QuestionItem;
+import com.briteria.interviewer.view.TopicCircle;
+
+import g5.e0_2;
+import g5.r_2;
+
+import h4.d2_2;
+import h4.l1_2;
+import h4.r2_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import model.DataItem;
+
+import u5.t_2;
+
+import v5.l0_2;
+
+/**
+ * Plays a question video. Resume window, position and playWhenReady are kept across releasePlayer
+ * and initializePlayer, so a rebuilt player continues where it stopped.
+ */
+public final class VideoFragment extends BaseFragment {
+
+    private final DataItem dataItem;
+
+    private final QuestionItem questionItem;
+
+    private boolean playWhenReady = true;
+
+    private r2_2 player;
+
+    private long resumePosition;
+
+    private int resumeWindow;
+
+    private final x9.h_2 playerListener;
+
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public static final Factory FACTORY = new Factory();
+
+    /**
+     * Leaves both items null. The header and question texts are then skipped, and back is not
+     * blocked.
+     */
+    public VideoFragment() {
+        this(null, null);
+    }
+
+    public VideoFragment(DataItem dataItem, QuestionItem questionItem) {
+        this.dataItem = dataItem;
+        this.questionItem = questionItem;
+        this.playWhenReady = true;
+        // The player listener is created lazily on first use
+        this.playerListener = x9.i_2.a(new ia.a_2<PlayerEventListener>() {
+            @Override
+            public PlayerEventListener d() {
+                return new PlayerEventListener(VideoFragment.this);
+            }
+        });
+    }
+
+    private final r_2 createMediaSource(Uri uri) {
+        t_2.b_2 dataSourceFactory = new t_2.b_2().c(l0_2.g0(r1(), Q().getString(com.karumi.dexter.R.string.app_name)));
+        e0_2 createMediaSource = new e0_2.b_2(dataSourceFactory).b(l1_2.d(uri));
+        return createMediaSource;
+    }
+
+    /**
+     * The lazy holder always returns the same instance, so the listener passed when the player is
+     * built is the same object passed when it is released.
+     */
+    private final d2_2.c_2 getPlayerListener() {
+        return (d2_2.c_2) this.playerListener.getValue();
+    }
+
+    /**
+     * Applied on every M0 call, because the flags set here can be lost while the fragment is not
+     * shown. If the view is not found, nothing is applied.
+     */
+    @SuppressLint("InlinedApi")
+    private final void hideSystemUi() {
+        PlayerView playerView = (PlayerView) getViewById(R.id.video_view);
+
+        if (playerView != null) {
+            playerView.setSystemUiVisibility(4871);
+        }
+
+    }
+
+    /**
+     * An existing player is reused, and a new one is built only after releasePlayer cleared the
+     * field. Saved playback state is then reapplied before the media source is set.
+     */
+    private final void initializePlayer() {
+        r_2 createMediaSource;
+        if (this.player == null) {
+            s5.f_2 trackSelector = new s5.f_2(r1());
+            trackSelector.T(trackSelector.q().X());
+            this.player = new r2_2.b_2(r1()).b(trackSelector).a();
+        }
+
+        PlayerView playerView = (PlayerView) getViewById(R.id.video_view);
+
+        if (playerView != null) {
+            playerView.setPlayer(this.player);
+        }
+
+        QuestionItem questionItem = this.questionItem;
+        String videoUrl = null;
+        if (questionItem != null) {
+            String videoUrl2 = questionItem.getVideoUrl();
+            if (videoUrl2 != null && !qa.g_2.m(videoUrl2)) {
+                videoUrl = videoUrl2;
+            }
+        }
+        Uri uri = Uri.parse(videoUrl);
+        createMediaSource = createMediaSource(uri);
+        // Each step re-reads the field and checks it for null.
+        r2_2 player = this.player;
+        if (player != null) {
+            player.j(this.playWhenReady);
+        }
+        r2_2 player2 = this.player;
+        if (player2 != null) {
+            player2.o(this.resumeWindow, this.resumePosition);
+        }
+        r2_2 player3 = this.player;
+        if (player3 != null) {
+            player3.O0(getPlayerListener());
+        }
+        r2_2 player4 = this.player;
+        if (player4 != null) {
+            player4.e1(createMediaSource, false);
+        }
+        r2_2 player5 = this.player;
+        if (player5 != null) {
+            player5.f();
+        }
+    }
+
+    /**
+     * Skipping closes the overlay through the parent. If the parent is not a QuestionFragment, the
+     * click does nothing.
+     */
+    private static final void onSkipClicked(VideoFragment videoFragment,
+                                            View view) {
+        Fragment parentFragment = videoFragment.J();
+
+        QuestionFragment questionFragment = null;
+
+        if (parentFragment instanceof QuestionFragment) {
+            questionFragment = (QuestionFragment) parentFragment;
+        }
+        if (questionFragment != null) {
+            questionFragment.hideQuestionOverlay();
+        }
+
+    }
+
+    // Saves the playback state so the player can be rebuilt later
+    private final void releasePlayer() {
+        // Does nothing without a player, so a repeated call has no effect.
+        if (this.player != null) {
+            this.resumePosition = this.player == null ? 0L : this.player.W();
+            h4.e_2 basePlayer = this.player;
+            this.resumeWindow = basePlayer == null ? 0 : basePlayer.d();
+            r2_2 exoPlayer = this.player;
+            this.playWhenReady = exoPlayer == null ? true : exoPlayer.q();
+
+            // The same listener instance given to the player in initializePlayer is passed here.
+            r2_2 player = this.player;
+            if (player != null) {
+                player.Z0(getPlayerListener());
+            }
+
+            r2_2 player2 = this.player;
+            if (player2 != null) {
+                player2.Y0();
+            }
+
+            // Clearing the field makes the next initializePlayer build a new player and apply the
+            // saved state.
+            this.player = null;
+        }
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        // Release and build use the same split at 23: at or below it they happen here and in M0,
+        // above it in P0 and O0.
+        if (l0_2.a <= 23) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        hideSystemUi();
+        // Also builds the player when none exists, whatever the threshold check gives.
+        if (l0_2.a <= 23 || this.player == null) {
+            initializePlayer();
+        }
+    }
+
+    @Override
+    public void clearViews() {
+        viewCache.clear();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        // Above the threshold the player is built here and released in P0.
+        if (l0_2.a > 23) {
+            initializePlayer();
+        }
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "VideoFragment";
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        if (l0_2.a > 23) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view,
+            Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The skip button is only visible for questions that may be skipped
+        Button button = (Button) getViewById(R.id.btn_skip);
+        if (button != null) {
+            QuestionItem questionItem = this.questionItem;
+            // canSkip true gives 1, which maps to 0 (VISIBLE). A null question or canSkip false
+            // gives 0, which maps to 4 (INVISIBLE), so the button keeps its space in the layout.
+            button.setVisibility((questionItem == null || !questionItem.canSkip() ? 0 : 1) == 0 ? 4 : 0);
+        }
+
+        Button button2 = (Button) getViewById(R.id.btn_skip);
+        if (button2 != null) {
+            button2.setOnClickListener(view2 -> onSkipClicked(this, view2));
+        }
+
+        // Without a DataItem the header views keep their layout defaults.
+        DataItem dataItem = this.dataItem;
+        if (dataItem != null) {
+            ItemInfo info = dataItem.getInfo();
+            Uri uri = Uri.parse(info.getImageUrl());
+            SimpleDraweeView simpleDraweeView = (SimpleDraweeView) getViewById(R.id.iv_content);
+            if (simpleDraweeView != null) {
+                simpleDraweeView.setImageURI(uri, x());
+            }
+
+            TextView textView = (TextView) getViewById(R.id.tv_title);
+            if (textView != null) {
+                textView.setText(info.getTitle());
+            }
+
+            TextView textView2 = (TextView) getViewById(R.id.tv_desc);
+            if (textView2 != null) {
+                textView2.setText(info.getDescription());
+            }
+
+            Uri uri2 = Uri.parse(dataItem.getAvatar().getUrl());
+            SimpleDraweeView simpleDraweeView2 = (SimpleDraweeView) getViewById(R.id.iv_logo);
+
+            if (simpleDraweeView2 != null) {
+                simpleDraweeView2.setImageURI(uri2, x());
+            }
+        }
+
+        QuestionItem questionItem2 = this.questionItem;
+        // The question number from sn() is shown as text in the topic circle.
+        if (questionItem2 != null) {
+            ((TopicCircle) getViewById(R.id.tc_topic))
+                    .setText(String.valueOf(questionItem2.sn()));
+
+            AppCompatTextView appCompatTextView = (AppCompatTextView) getViewById(R.id.tv_question);
+            if (appCompatTextView != null) {
+                appCompatTextView.setText(questionItem2.getQuestion());
+            }
+
+            AppCompatTextView appCompatTextView2 = (AppCompatTextView) getViewById(R.id.tv_note);
+            if (appCompatTextView2 != null) {
+                appCompatTextView2.setText(questionItem2.getNote());
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_video;
+    }
+
+    // Looks a view up once and caches it by id
+    public View getViewById(int i) {
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View root = Y();
+            if (root != null) {
+                view = root.findViewById(i);
+                if (view != null) {
+                    this.viewCache.put(Integer.valueOf(i), view);
+                }
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+
+        // Back navigation is blocked while a video question that cannot be skipped is shown
+        QuestionItem questionItem = this.questionItem;
+        // Objects.equals copes with a null type, and a null questionItem never matches "video", so
+        // canSkip is read only on a non-null item.
+        if (Objects.equals(questionItem == null ? null : questionItem.getType(), "video")) {
+            if (!this.questionItem.canSkip()) {
+                q1().c().a(this, new BackBlockCallback());
+            }
+        }
+
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        clearViews();
+    }
+
+    /**
+     * Each call returns a new fragment bound to the given data and question.
+     */
+    public static final class Factory {
+
+        private Factory() {
+        }
+
+        public final VideoFragment create(DataItem dataItem, QuestionItem questionItem) {
+            return new VideoFragment(dataItem, questionItem);
+        }
+    }
+
+}
