@@ -22,8 +22,8 @@ import app.dialog.CameraPrefs
 import app.interview.Orientation
 import app.interview.OrientationCallback
 import app.interview.OrientationMonitor
-import r3.b_2
-import views.ViewIds
+import com.flurgle.camerakit.CameraListener
+import ui.ViewIds
 import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -122,9 +122,9 @@ class MaskCheckFragment : BaseFragment() {
         }
         val image = f9.a_2.a(bitmap, 0)
         val result = faceDetector.p(image)
-        result.j { faces ->
+        result.addOnSuccessListener { faces ->
             onFacesDetected(bitmap, faces)
-        }.g {
+        }.addOnFailureListener {
             onFaceDetectFailed(it)
         }
     }
@@ -248,7 +248,7 @@ class MaskCheckFragment : BaseFragment() {
             onConfirmClick(it)
         }
         requireView().findViewById<CameraView>(ViewIds.camera).let {
-            it.setCameraListener(object : b_2(){
+            it.setCameraListener(object : CameraListener(){
                 override fun b() {
                     super.b()
                     // The first face check starts here. Later checks are scheduled by the
@@ -263,7 +263,7 @@ class MaskCheckFragment : BaseFragment() {
                 override fun c(x: Float, y: Float) {
                     super.c(x, y)
                     val point = PointF(x, y)
-                    App.instance.setPoint(point)
+                    App.companion.point = point
                 }
 
                 override fun e(e: Exception) {

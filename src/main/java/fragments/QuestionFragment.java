@@ -19,12 +19,12 @@ import com.briteria.interviewer.R;
 import com.briteria.interviewer.response.item.ItemInfo;
 import com.briteria.interviewer.response.item.QuestionItem;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 import app.dialog.DialogHelper;
 
 import events.InterviewEvent;
-import events.StatusEvent;
+import events.SerialEvent;
 
 import app.interview.InterviewListener;
 import app.interview.InterviewScreen;
@@ -60,7 +60,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         ItemInfo info = item.getInfo();
 
         Uri uri = Uri.parse(info.getImageUrl());
-        ((SimpleDraweeView) getViewById(R.id.iv_content)).setImageURI(uri, x());
+        ((SimpleDraweeView) getViewById(R.id.iv_content)).setImageURI(uri, getContext());
 
         ((TextView) getViewById(R.id.tv_title))
                 .setText(info.getTitle());
@@ -69,7 +69,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
                 .setText(info.getDescription());
 
         Uri uri2 = Uri.parse(item.getAvatar().getUrl());
-        Objects.requireNonNull((SimpleDraweeView) getViewById(R.id.iv_logo)).setImageURI(uri2, x());
+        Objects.requireNonNull((SimpleDraweeView) getViewById(R.id.iv_logo)).setImageURI(uri2, getContext());
         // presenter is assigned in onCreateView, which runs before onViewCreated, so it is
         // normally set by the time this runs.
         InterviewScreen presenter = this.presenter;
@@ -87,7 +87,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
             String url = AppSettings.shared().getDataItem().getAfterInterview().getUrl();
             // With no URL nothing is written, and any earlier saved value is left as it was.
             if (url != null) {
-                Context context = x();
+                Context context = getContext();
                 if (context != null) {
                     SharedPreferences sp = context.getSharedPreferences("hrda_config",
                             Context.MODE_PRIVATE);
@@ -110,22 +110,22 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         }
 
         // Runs on both paths, so a cancelled interview also clears the callback and posts a
-        // StatusEvent carrying isFinished.
+        // SerialEvent carrying isFinished.
         AppSettings.shared().setCallback(null);
-        lb.c_2.c().k(new StatusEvent(AppSettings.shared().isFinished()));
+        lb.c_2.c().k(new SerialEvent(AppSettings.shared().isFinished()));
     }
 
     @Override
-    public void H0() {
-        // Pairs with the register call in M0, so the fragment is registered on the bus at most
+    public void onPause() {
+        // Pairs with the register call in onResume, so the fragment is registered on the bus at most
         // once at a time.
         InterviewEvent.Companion.getBus().unregister(this);
-        super.H0();
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         InterviewEvent.Companion.getBus().register(this);
     }
 
@@ -182,7 +182,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         // Misses are not cached, so a lookup made before the root view exists, or for an absent
         // id, is retried on the next call.
         if (view == null) {
-            View root = Y();
+            View root = getView();
             if (root != null) {
                 view = root.findViewById(i);
                 if (view != null) {
@@ -238,10 +238,10 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     public void onTextQuestion(QuestionItem questionItem) {
         ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.VISIBLE);
         ((FrameLayout) getViewById(R.id.layout_video)).bringToFront();
-        RecordFragment newInstance = RecordFragment.Companion.newInstance(questionItem);
-        newInstance.setListener(new RecordFragment.Listener() {
+        RecordFragment newInstance = RecordFragment.Factory.create(questionItem);
+        newInstance.setListener6(new RecordFragment.Listener() {
             @Override
-            public void onCancel() {
+            public void onRecordStopped() {
                 ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.GONE);
                 clearBackStack();
                 // With false, no after-interview URL is saved and no finished dialog is shown.
@@ -249,7 +249,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
             }
 
             @Override
-            public void onComplete() {
+            public void onUploadReady() {
                 ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.GONE);
                 clearBackStack();
 
@@ -284,9 +284,9 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        G1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -306,15 +306,15 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // No null check here; this relies on onCreateView having created the presenter.
         presenter.onDestroyView();
-        super.w0();
+        super.onDestroy();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

@@ -48,8 +48,9 @@ import app.interview.OrientationCallback
 import app.interview.OrientationMonitor
 import app.net.InterviewApi
 
-import events.EventProgress
+import app.event.UploadProgressEvent
 import events.EventStart
+import settings.AppSettings
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -72,6 +73,7 @@ class RecordFragment : BaseFragment {
     }
 
     private var recording: Boolean = false
+        set(value) { field = value; AppSettings.getInstance().setRecording(value) }
     private var handler: MessageHandler? = null
 
     private var skipped: Boolean = false
@@ -122,7 +124,7 @@ class RecordFragment : BaseFragment {
      * show.
      */
     private val pendingHints = mutableListOf(arrayOf(R.string.msg_just_entered_01,
-        R.string.msg_just_entered_01).random())
+        R.string.msg_just_entered_02).random())
     private var showLast30Hint = true
 
     private var hintAllowed = false
@@ -210,7 +212,7 @@ class RecordFragment : BaseFragment {
         requireView().findViewById<AppCompatTextView>(R.id.fqvQuestion).movementMethod = ScrollingMovementMethod()
 
         val cameraView = requireView().findViewById<CameraView>(R.id.cvCamera)
-        val facing = CameraPrefs.instance.getCameraFacing()
+        val facing = CameraPrefs.getInstance().getCameraFacing()
         // A stored facing of 1 is kept; any other value becomes 0.
         cameraView.setFacing(if (facing == 1) 1 else 0)
 
@@ -299,7 +301,7 @@ class RecordFragment : BaseFragment {
             override fun c(p0: Float, p1: Float) {
                 super.c(p0, p1)
                 val p = PointF(p0, p1)
-                App.point = p
+                App.companion.point = p
             }
 
             override fun f() {
@@ -320,7 +322,7 @@ class RecordFragment : BaseFragment {
                 if(!skipped){
                     // The upload total counts only clips that were not skipped.
                     RecordUploadIntentService.total++
-                    question?.file = video
+                    question?.setFile(video)
                 }
                 view?.findViewById<Record>(R.id.frbToggleRecording)?.setEnabled(false)
                 uploadRecord()
@@ -346,15 +348,17 @@ class RecordFragment : BaseFragment {
                 requireView().findViewById<Record>(R.id.frbToggleRecording)?.stop()
                 if (recording) {
                     requireView().findViewById<CameraView>(R.id.cvCamera).o()
+                    recording = false
                 }
+                recordListener?.onUploadReady()
             }
         }
     }
 
     private fun bindUploadActions() {
         getListener()?.showUpdateRecordFailed(
-                onUpdate = { uploadRecord() },
-                onLater = { recordListener?.onUploadReady() })
+                { uploadRecord() },
+                { recordListener?.onUploadReady() })
     }
 
     /**
@@ -422,7 +426,7 @@ class RecordFragment : BaseFragment {
 
         if (player == null) {
             val trackSelector = DefaultTrackSelector(requireContext())
-            trackSelector.T(trackSelector.q().X())
+            trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd())
             player = SimpleExoPlayer.Builder(requireContext())
                     .setTrackSelector(trackSelector)
                     .build()
@@ -485,13 +489,13 @@ class RecordFragment : BaseFragment {
     }
 
     private fun onUploadSucceeded(r: Void?) {
-        question?.recordUploaded = true
+        question?.setRecordUploaded(true)
         recordListener?.onUploadReady()
     }
 
     private fun onUploadFailed(error: Exception) {
         if (question != null) {
-            question!!.recordUploaded = false
+            question!!.setRecordUploaded(false)
             // Retries at once until updateFailedTimes reaches 3, then offers retry-or-later to the
             // user.
             if (question!!.updateFailedTimes >= 3) {
@@ -610,7 +614,7 @@ class RecordFragment : BaseFragment {
             player?.setMediaSource(nodVideoSource)
             player?.prepare()
 
-            if (hintJob?.isActive != true && hintJob?.isCancelled != true) {
+            if (hintJob?.isActive == true) {
                 hintJob?.cancel()
             }
             // Hides the hint text 3 s after it is shown.
@@ -780,7 +784,7 @@ class RecordFragment : BaseFragment {
                     }
                     // Sent 300 ms after the camera callback b(), using the point stored by c().
                     4 -> { // touch for auto focus
-                        val point = App.point
+                        val point = App.companion.point
                         point?.apply {
                             fragment.view?.findViewById<CameraView>(R.id.cvCamera)?.j(x, y)
                         }
@@ -837,7 +841,7 @@ class RecordFragment : BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: EventProgress) {
+    fun onEvent(event: UploadProgressEvent) {
         // current -1 dismisses dialogs and shows progress as 0 of the total.
         if (event.current == -1) {
             hideRecordOverlay()

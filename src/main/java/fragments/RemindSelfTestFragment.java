@@ -88,7 +88,7 @@ public final class RemindSelfTestFragment extends BaseFragment {
         View view = viewCache.get(Integer.valueOf(i));
 
         if (view == null) {
-            View root = Y();
+            View root = getView();
             if (root != null) {
                 view = root.findViewById(i);
                 if (view != null) {
@@ -108,8 +108,8 @@ public final class RemindSelfTestFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

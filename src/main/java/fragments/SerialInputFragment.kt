@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.dialog.CacheCleaner
 import app.net.ApiConfig
 import events.FocusEvent
-import ids.ViewIds
+import ui.ViewIds
 import settings.AppSettings
 
 import com.briteria.interviewer.R
@@ -50,14 +50,14 @@ class SerialInputFragment : BaseFragment() {
         fun onSerialSubmitted(serial: String)
     }
 
-    override val layoutId: Int get() = R.layout.fragment_serialinput
-    override val fragmentTag: String get() = "serial"
+    override fun getLayoutId(): Int = R.layout.fragment_serialinput
+    override fun getFragmentTag(): String = "serial"
 
     /**
      * 设置监听
      * @param listener
      */
-    fun setListener2(listener: SerialListener) {
+    fun setSerialListener(listener: SerialListener) {
         listener3 = listener
     }
 

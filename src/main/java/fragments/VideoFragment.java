@@ -17,12 +17,12 @@ import com.briteria.interviewer.response.item.ItemInfo;
 import com.briteria.interviewer.response.item.QuestionItem;
 import com.briteria.interviewer.view.TopicCircle;
 
-import g5.e0_2;
-import g5.r_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import h4.d2_2;
-import h4.l1_2;
-import h4.r2_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,9 +30,9 @@ import java.util.Objects;
 
 import model.DataItem;
 
-import u5.t_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import v5.l0_2;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays a question video. Resume window, position and playWhenReady are kept across releasePlayer
@@ -46,7 +46,7 @@ public final class VideoFragment extends BaseFragment {
 
     private boolean playWhenReady = true;
 
-    private r2_2 player;
+    private SimpleExoPlayer player;
 
     private long resumePosition;
 
@@ -79,9 +79,9 @@ public final class VideoFragment extends BaseFragment {
         });
     }
 
-    private final r_2 createMediaSource(Uri uri) {
-        t_2.b_2 dataSourceFactory = new t_2.b_2().c(l0_2.g0(r1(), Q().getString(com.karumi.dexter.R.string.app_name)));
-        e0_2 createMediaSource = new e0_2.b_2(dataSourceFactory).b(l1_2.d(uri));
+    private final MediaSource createMediaSource(Uri uri) {
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(), getResources().getString(R.string.app_name)));
+        ProgressiveMediaSource createMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         return createMediaSource;
     }
 
@@ -89,12 +89,12 @@ public final class VideoFragment extends BaseFragment {
      * The lazy holder always returns the same instance, so the listener passed when the player is
      * built is the same object passed when it is released.
      */
-    private final d2_2.c_2 getPlayerListener() {
-        return (d2_2.c_2) this.playerListener.getValue();
+    private final Player.Listener getPlayerListener() {
+        return (Player.Listener) this.playerListener.getValue();
     }
 
     /**
-     * Applied on every M0 call, because the flags set here can be lost while the fragment is not
+     * Applied on every onResume call, because the flags set here can be lost while the fragment is not
      * shown. If the view is not found, nothing is applied.
      */
     @SuppressLint("InlinedApi")
@@ -112,11 +112,11 @@ public final class VideoFragment extends BaseFragment {
      * field. Saved playback state is then reapplied before the media source is set.
      */
     private final void initializePlayer() {
-        r_2 createMediaSource;
+        MediaSource createMediaSource;
         if (this.player == null) {
-            s5.f_2 trackSelector = new s5.f_2(r1());
-            trackSelector.T(trackSelector.q().X());
-            this.player = new r2_2.b_2(r1()).b(trackSelector).a();
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(requireContext());
+            trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd());
+            this.player = new SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build();
         }
 
         PlayerView playerView = (PlayerView) getViewById(R.id.video_view);
@@ -133,28 +133,28 @@ public final class VideoFragment extends BaseFragment {
                 videoUrl = videoUrl2;
             }
         }
-        Uri uri = Uri.parse(videoUrl);
+        Uri uri = Uri.parse(videoUrl != null ? videoUrl : ""); // no URL: the player's error moves on
         createMediaSource = createMediaSource(uri);
         // Each step re-reads the field and checks it for null.
-        r2_2 player = this.player;
+        SimpleExoPlayer player = this.player;
         if (player != null) {
-            player.j(this.playWhenReady);
+            player.setPlayWhenReady(this.playWhenReady);
         }
-        r2_2 player2 = this.player;
+        SimpleExoPlayer player2 = this.player;
         if (player2 != null) {
-            player2.o(this.resumeWindow, this.resumePosition);
+            player2.seekTo(this.resumeWindow, this.resumePosition);
         }
-        r2_2 player3 = this.player;
+        SimpleExoPlayer player3 = this.player;
         if (player3 != null) {
-            player3.O0(getPlayerListener());
+            player3.addListener(getPlayerListener());
         }
-        r2_2 player4 = this.player;
+        SimpleExoPlayer player4 = this.player;
         if (player4 != null) {
-            player4.e1(createMediaSource, false);
+            player4.setMediaSource(createMediaSource, false);
         }
-        r2_2 player5 = this.player;
+        SimpleExoPlayer player5 = this.player;
         if (player5 != null) {
-            player5.f();
+            player5.prepare();
         }
     }
 
@@ -164,7 +164,7 @@ public final class VideoFragment extends BaseFragment {
      */
     private static final void onSkipClicked(VideoFragment videoFragment,
                                             View view) {
-        Fragment parentFragment = videoFragment.J();
+        Fragment parentFragment = videoFragment.getParentFragment();
 
         QuestionFragment questionFragment = null;
 
@@ -181,21 +181,21 @@ public final class VideoFragment extends BaseFragment {
     private final void releasePlayer() {
         // Does nothing without a player, so a repeated call has no effect.
         if (this.player != null) {
-            this.resumePosition = this.player == null ? 0L : this.player.W();
-            h4.e_2 basePlayer = this.player;
-            this.resumeWindow = basePlayer == null ? 0 : basePlayer.d();
-            r2_2 exoPlayer = this.player;
-            this.playWhenReady = exoPlayer == null ? true : exoPlayer.q();
+            this.resumePosition = this.player == null ? 0L : this.player.getCurrentPosition();
+            SimpleExoPlayer basePlayer = this.player;
+            this.resumeWindow = basePlayer == null ? 0 : basePlayer.getCurrentMediaItemIndex();
+            SimpleExoPlayer exoPlayer = this.player;
+            this.playWhenReady = exoPlayer == null ? true : exoPlayer.getPlayWhenReady();
 
             // The same listener instance given to the player in initializePlayer is passed here.
-            r2_2 player = this.player;
+            SimpleExoPlayer player = this.player;
             if (player != null) {
-                player.Z0(getPlayerListener());
+                player.removeListener(getPlayerListener());
             }
 
-            r2_2 player2 = this.player;
+            SimpleExoPlayer player2 = this.player;
             if (player2 != null) {
-                player2.Y0();
+                player2.release();
             }
 
             // Clearing the field makes the next initializePlayer build a new player and apply the
@@ -205,21 +205,21 @@ public final class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        // Release and build use the same split at 23: at or below it they happen here and in M0,
-        // above it in P0 and O0.
-        if (l0_2.a <= 23) {
+    public void onPause() {
+        super.onPause();
+        // Release and build use the same split at 23: at or below it they happen here and in onResume,
+        // above it in onStop and onStart.
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         hideSystemUi();
         // Also builds the player when none exists, whatever the threshold check gives.
-        if (l0_2.a <= 23 || this.player == null) {
+        if (Util.SDK_INT <= 23 || this.player == null) {
             initializePlayer();
         }
     }
@@ -230,10 +230,10 @@ public final class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        // Above the threshold the player is built here and released in P0.
-        if (l0_2.a > 23) {
+    public void onStart() {
+        super.onStart();
+        // Above the threshold the player is built here and released in onStop.
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -244,9 +244,9 @@ public final class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        if (l0_2.a > 23) {
+    public void onStop() {
+        super.onStop();
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -277,7 +277,7 @@ public final class VideoFragment extends BaseFragment {
             Uri uri = Uri.parse(info.getImageUrl());
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) getViewById(R.id.iv_content);
             if (simpleDraweeView != null) {
-                simpleDraweeView.setImageURI(uri, x());
+                simpleDraweeView.setImageURI(uri, getContext());
             }
 
             TextView textView = (TextView) getViewById(R.id.tv_title);
@@ -294,7 +294,7 @@ public final class VideoFragment extends BaseFragment {
             SimpleDraweeView simpleDraweeView2 = (SimpleDraweeView) getViewById(R.id.iv_logo);
 
             if (simpleDraweeView2 != null) {
-                simpleDraweeView2.setImageURI(uri2, x());
+                simpleDraweeView2.setImageURI(uri2, getContext());
             }
         }
 
@@ -325,7 +325,7 @@ public final class VideoFragment extends BaseFragment {
     public View getViewById(int i) {
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = Y();
+            View root = getView();
             if (root != null) {
                 view = root.findViewById(i);
                 if (view != null) {
@@ -337,8 +337,8 @@ public final class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Back navigation is blocked while a video question that cannot be skipped is shown
         QuestionItem questionItem = this.questionItem;
@@ -346,15 +346,15 @@ public final class VideoFragment extends BaseFragment {
         // canSkip is read only on a non-null item.
         if (Objects.equals(questionItem == null ? null : questionItem.getType(), "video")) {
             if (!this.questionItem.canSkip()) {
-                q1().c().a(this, new BackBlockCallback());
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, new BackBlockCallback());
             }
         }
 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

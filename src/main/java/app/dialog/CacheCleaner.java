@@ -9,6 +9,10 @@ import ja.g_2;
 public final class CacheCleaner {
   public static final Companion Companion = new Companion(null);
 
+  public static void clearCache() {
+    Companion.clearCache();
+  }
+
   public static final class Companion {
     private Companion() {
     }

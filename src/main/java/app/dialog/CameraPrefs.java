@@ -33,6 +33,10 @@ public final class CameraPrefs {
     }
   }
 
+  public static CameraPrefs getInstance() {
+    return Companion.getInstance();
+  }
+
   private CameraPrefs() {
     this.facingKey = "camera_facing";
     this.prefs = PreferenceManager.getDefaultSharedPreferences(App.companion.getContext());

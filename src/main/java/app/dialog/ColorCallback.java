@@ -6,20 +6,22 @@ import ia.l_2;
 
 import ja.j_2;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Tints only the buttons whose callbacks are non-null, matching the buttons showDialog adds. An
  * IllegalStateException during tinting is ignored and the button keeps its default color.
  */
 final class ColorCallback extends j_2 implements l_2 {
 
-  final l_2<y0.c_2, x9.u_2> $negativeCallback;
-  final l_2<y0.c_2, x9.u_2> $positiveCallback;
+  final Function1<?, ?> $negativeCallback;
+  final Function1<?, ?> $positiveCallback;
   final DialogHelper dialogHelper;
 
-  ColorCallback(l_2<? super y0.c_2, x9.u_2> positiveCallback, l_2<? super y0.c_2, x9.u_2> negativeCallback, DialogHelper dialogHelper) {
+  ColorCallback(Function1<? super y0.c_2, ?> positiveCallback, Function1<? super y0.c_2, ?> negativeCallback, DialogHelper dialogHelper) {
     super(1);
-    this.$positiveCallback = (l_2<y0.c_2, x9.u_2>) positiveCallback;
-    this.$negativeCallback = (l_2<y0.c_2, x9.u_2>) negativeCallback;
+    this.$positiveCallback = positiveCallback;
+    this.$negativeCallback = negativeCallback;
     this.dialogHelper = dialogHelper;
   }
 

@@ -5,6 +5,7 @@ import a1.a_2;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.briteria.interviewer.R;
 
@@ -12,6 +13,9 @@ import ia.l_2;
 import ia.p_2;
 
 import ja.j_2;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Builds and shows every dialog from one Context. Each show method stores its dialog in
@@ -40,7 +44,7 @@ public final class DialogHelper {
    * never have -1 used as a resource. ColorCallback gets the same callbacks, so the buttons it
    * tints are exactly the buttons that were added.
    */
-  private final void showDialog(int messageRes, int positiveTextRes, final l_2<? super y0.c_2, x9.u_2> positiveCallback, int negativeTextRes, final l_2<? super y0.c_2, x9.u_2> negativeCallback) {
+  private final void showDialog(int messageRes, int positiveTextRes, final Function1<? super y0.c_2, ?> positiveCallback, int negativeTextRes, final Function1<? super y0.c_2, ?> negativeCallback) {
     final y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
     y0.c_2.m(dialog, messageRes, null, null, 6, null);
     dialog.b(false);
@@ -141,7 +145,7 @@ public final class DialogHelper {
    * The message shows the current domain after a fixed prefix. inputCallback receives the dialog
    * and the entered CharSequence.
    */
-  public final void showDomainInput(String domain, p_2<? super y0.c_2, ? super CharSequence, x9.u_2> inputCallback) {
+  public final void showDomainInput(String domain, Function2<? super y0.c_2, ? super CharSequence, ?> inputCallback) {
     // domain must be non-null because it is joined into the message text.
     ja.i_2.e(domain, "domain");
     y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
@@ -397,6 +401,19 @@ public final class DialogHelper {
   }
 
   /**
+   * Shows a non-cancelable progress dialog and keeps it in pendingDialog, which dismissDialogs
+   * closes.
+   */
+  public final void showProgress() {
+    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
+    c1.a_2.b(dialog, null, new ProgressBar(this.context), false, false, false, false, 61, null);
+    dialog.b(false);
+    dialog.a(false);
+    dialog.show();
+    this.pendingDialog = dialog;
+  }
+
+  /**
    * Same two-button layout and tinting as showPermissionSettings.
    */
   public final void showQuitConfirm(l_2<? super y0.c_2, x9.u_2> singleButtonCallback) {
@@ -463,7 +480,7 @@ public final class DialogHelper {
   /**
    * positiveCallback is non-null here, so showDialog always adds the OK button.
    */
-  public final void showSwitchCameraFailed(l_2<? super y0.c_2, x9.u_2> positiveCallback) {
+  public final void showSwitchCameraFailed(Function1<? super y0.c_2, ?> positiveCallback) {
     ja.i_2.e(positiveCallback, "positiveCallback");
     showDialog(R.string.message_switch_camera_failed, R.string.text_ok, positiveCallback, -1, null);
   }
@@ -471,7 +488,7 @@ public final class DialogHelper {
   /**
    * Only the retry button is added, and it runs positiveCallback.
    */
-  public final void showUpdateRecordFailed(final l_2<? super y0.c_2, x9.u_2> positiveCallback, l_2<? super y0.c_2, x9.u_2> negativeCallback) {
+  public final void showUpdateRecordFailed(final Function1<? super y0.c_2, ?> positiveCallback, Function1<? super y0.c_2, ?> negativeCallback) {
     ja.i_2.e(positiveCallback, "positiveCallback");
     ja.i_2.e(negativeCallback, "negativeCallback");
     showDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, -1, null);

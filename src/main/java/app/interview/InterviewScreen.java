@@ -18,9 +18,9 @@ import com.briteria.interviewer.response.item.QuestionItem;
 import com.briteria.interviewer.view.Backwards;
 import com.briteria.interviewer.view.TopicCircle;
 
-import dialog.TimeFormatter;
+import app.dialog.TimeFormatter;
 
-import ids.ViewIds;
+import ui.ViewIds;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

@@ -6,8 +6,8 @@ public final class ApiConfig {
 
     public static final ApiConfig INSTANCE = new ApiConfig();
 
-    private static String baseUrl = "https://portal.example";
-    private static String versionUrl = "https://version.example/rest/version/get";
+    private static String baseUrl = System.getProperty("interviewer.portal.url", "https://portal.example");
+    private static String versionUrl = System.getProperty("interviewer.version.url", "https://version.example/rest/version/get");
     /**
      * Built from baseUrl when the class loads; setHost rebuilds it, so the two must change
      * together.
@@ -18,7 +18,7 @@ public final class ApiConfig {
 
     }
 
-    public final String getBaseUrl() {
+    public static final String getBaseUrl() {
         return baseUrl;
     }
 
@@ -34,7 +34,7 @@ public final class ApiConfig {
     /**
      * Changes only baseUrl and interviewKeyUrl; versionUrl stays as it is.
      */
-    public final void setHost(String host) {
+    public static final void setHost(String host) {
         i_2.e(host, "host");
         baseUrl = host;
         interviewKeyUrl = i_2.k(host, "/rest/dashboard/interview/key2/");

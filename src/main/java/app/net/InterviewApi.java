@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.dialog.LogUtil;
 import app.response.SerialDetailResponse;
 import app.response.VersionResult;
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import com.briteria.interviewer.App;
 import com.briteria.interviewer.R;
@@ -90,6 +90,10 @@ public final class InterviewApi {
         ja.i_2.e(task, "$task");
         ja.i_2.e(it, "it");
         task.c("1.0.0");
+    }
+
+    public static InterviewApi getInstance() {
+        return Companion.getInstance();
     }
 
     public static final h_2 getLazyInstance() {

@@ -82,5 +82,12 @@ public final class App extends Application {
         public final Context getContext() {
             return App.getAppContext();
         }
+
+        /**
+         * @return application context (the static call form Java callers use)
+         */
+        public static Context globalContext() {
+            return App.getAppContext();
+        }
     }
 }

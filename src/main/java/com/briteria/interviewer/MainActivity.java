@@ -27,7 +27,7 @@ import fragments.MaskCheckFragment;
 import fragments.PermissionFragment;
 import fragments.SerialInputFragment;
 
-import views.ViewIds;
+import ui.ViewIds;
 
 import events.SerialEvent;
 
@@ -89,7 +89,7 @@ public final class MainActivity extends BaseActivity {
      * Create serial fragment and configure listener for code submitted
      */
     private SerialInputFragment createSerialFragment() {
-        SerialInputFragment serialInput = SerialInputFragment.Companion.create(serial);
+        SerialInputFragment serialInput = SerialInputFragment.Companion.newInstance(serial);
         serialInput.setSerialListener(new SerialInputFragment.SerialListener() {
             public void onSerialSubmitted(String newSerial) {
                 // The local serial is taken only when none is saved yet, but the saved serial is
@@ -144,7 +144,7 @@ public final class MainActivity extends BaseActivity {
 
             public void onNext() {
                 ResultCallback callback = new ResultCallback(MainActivity.this);
-                MaskCheckFragment sceneCheck = MaskCheckFragment.Companion.create(callback);
+                MaskCheckFragment sceneCheck = MaskCheckFragment.Companion.newInstance(callback);
                 showFragment(sceneCheck);
             }
         }
@@ -421,7 +421,7 @@ public final class MainActivity extends BaseActivity {
         BaseFragment setting = f instanceof BaseFragment ? (BaseFragment) f : null;
         if (setting != null) {
             setting.onUserVisibilityChanged(true);
-            s().m().n(setting).h();
+            getSupportFragmentManager().beginTransaction().remove(setting).commit();
         }
         super.onUserLeaveHint();
         // The flag is reset after the superclass call, whether or not a setting fragment was open.
