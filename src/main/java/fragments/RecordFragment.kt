@@ -346,7 +346,7 @@ class RecordFragment : BaseFragment {
                 // Set before stopping so onVideoTaken and uploadRecord ignore the resulting clip.
                 skipped = true
                 requireView().findViewById<Record>(R.id.frbToggleRecording)?.stop()
-                if (recording) {
+                if (recording || requireView().findViewById<CameraView>(R.id.cvCamera).g()) {
                     requireView().findViewById<CameraView>(R.id.cvCamera).o()
                     recording = false
                 }

@@ -102,7 +102,6 @@ public final class AppSettings {
         busy = false;
         questionsShown = 0;
         recording = false;
-        paused = false;
     }
 
     private synchronized SerialData data() {
@@ -206,10 +205,6 @@ public final class AppSettings {
 
     public boolean isPaused() {
         return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
     }
 
     public void setFlag(boolean flag) {
