@@ -8,23 +8,17 @@ import android.graphics.Bitmap;
  */
 public class a_2 {
     private final Bitmap bitmap;
-    private final int rotationDegrees;
 
-    private a_2(Bitmap bitmap, int rotationDegrees) {
+    private a_2(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.rotationDegrees = rotationDegrees;
     }
 
-    /** fromBitmap(Bitmap, int rotationDegrees). */
+    /** fromBitmap(Bitmap, int rotationDegrees); the stand-in's rule needs no rotation. */
     public static a_2 a(Bitmap bitmap, int rotationDegrees) {
-        return new a_2(bitmap, rotationDegrees);
+        return new a_2(bitmap);
     }
 
     public Bitmap getBitmapInternal() {
         return bitmap;
-    }
-
-    public int getRotationDegrees() {
-        return rotationDegrees;
     }
 }

@@ -4,9 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,12 +21,14 @@ public class d_2 {
     }
 
     /** process(InputImage): the faces found, as a completed Task. */
-    public Task<List<a_2>> p(f9.a_2 image) {
+    public p6.l_2<List<a_2>> p(f9.a_2 image) {
+        p6.m_2<List<a_2>> task = new p6.m_2<>();
         try {
-            return Tasks.forResult(findFaces(image.getBitmapInternal()));
+            task.c(findFaces(image.getBitmapInternal()));
         } catch (RuntimeException e) {
-            return Tasks.forException(e);
+            task.b(e);
         }
+        return task.a();
     }
 
     private static List<a_2> findFaces(Bitmap bitmap) {

@@ -57,20 +57,8 @@ public class l_2<T> extends Task<T> {
     }
 
     @Override
-    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        real.addOnCompleteListener(listener);
-        return this;
-    }
-
-    @Override
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         real.addOnCompleteListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public Task<T> addOnCompleteListener(Executor executor, OnCompleteListener<T> listener) {
-        real.addOnCompleteListener(executor, listener);
         return this;
     }
 

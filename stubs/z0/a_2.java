@@ -24,10 +24,6 @@ public final class a_2 {
             this.button = button;
         }
 
-        public DialogActionButton getButton() {
-            return button;
-        }
-
         public void b(int color) {
             button.updateTextColor(color);
         }

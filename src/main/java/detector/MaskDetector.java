@@ -70,7 +70,7 @@ public class MaskDetector {
         List<Recognition> results = new ArrayList<>();
         for (int i = 0; i < classes; i++) {
             String label = i < labels.size() ? labels.get(i) : String.valueOf(i);
-            results.add(new Recognition(String.valueOf(i), label, scores[i]));
+            results.add(new Recognition(label, scores[i]));
         }
         Collections.sort(results, (a, b) -> Float.compare(b.getConfidence(), a.getConfidence()));
         return results;
@@ -78,18 +78,12 @@ public class MaskDetector {
 
     /** One class of the model with its score. */
     public static class Recognition {
-        private final String id;
         private final String label;
         private final float confidence;
 
-        public Recognition(String id, String label, float confidence) {
-            this.id = id;
+        public Recognition(String label, float confidence) {
             this.label = label;
             this.confidence = confidence;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getLabel() {
@@ -98,11 +92,6 @@ public class MaskDetector {
 
         public float getConfidence() {
             return confidence;
-        }
-
-        @Override
-        public String toString() {
-            return "[" + id + "] " + label + " " + confidence;
         }
     }
 }

@@ -122,9 +122,9 @@ class MaskCheckFragment : BaseFragment() {
         }
         val image = f9.a_2.a(bitmap, 0)
         val result = faceDetector.p(image)
-        result.addOnSuccessListener { faces ->
+        result.j { faces ->
             onFacesDetected(bitmap, faces)
-        }.addOnFailureListener {
+        }.g {
             onFaceDetectFailed(it)
         }
     }

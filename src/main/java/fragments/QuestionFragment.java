@@ -231,8 +231,8 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     }
 
     /**
-     * Shows a RecordFragment for the question. Cancel ends the interview as not by the user, and
-     * complete advances exactly like hideQuestionOverlay.
+     * Shows a RecordFragment for the question. A stopped recording ends the interview as not by the
+     * user, and a ready upload advances exactly like hideQuestionOverlay.
      */
     @Override
     public void onTextQuestion(QuestionItem questionItem) {

@@ -80,7 +80,7 @@ public final class VideoFragment extends BaseFragment {
     }
 
     private final MediaSource createMediaSource(Uri uri) {
-        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(), getResources().getString(R.string.app_name)));
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(), getResources().getString(com.karumi.dexter.R.string.app_name)));
         ProgressiveMediaSource createMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         return createMediaSource;
     }
@@ -133,7 +133,7 @@ public final class VideoFragment extends BaseFragment {
                 videoUrl = videoUrl2;
             }
         }
-        Uri uri = Uri.parse(videoUrl != null ? videoUrl : ""); // no URL: the player's error moves on
+        Uri uri = Uri.parse(videoUrl);
         createMediaSource = createMediaSource(uri);
         // Each step re-reads the field and checks it for null.
         SimpleExoPlayer player = this.player;

@@ -28,8 +28,6 @@ object Utils {
         val ext = path.substringAfterLast('.', "").lowercase()
         return when (ext) {
             "mp4" -> "video/mp4"
-            "3gp" -> "video/3gpp"
-            "webm" -> "video/webm"
             else -> MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
         }
     }

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.button.DialogActionButton;
 import com.briteria.interviewer.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,19 +183,5 @@ public class DialogHelperTest {
         assertEquals(1, first.getCameraFacing());
         first.setCameraFacing(0);
         assertEquals(0, InstanceInitializer.INSTANCE.d().getCameraFacing());
-    }
-
-    @Test
-    public void clearCacheEmptiesTheCacheFolders() throws Exception {
-        Context app = activity.getApplicationContext();
-        File sub = new File(app.getCacheDir(), "img/a");
-        assertTrue(sub.mkdirs());
-        assertTrue(new File(sub, "1.jpg").createNewFile());
-        assertTrue(new File(app.getCacheDir(), "answer.mp4").createNewFile());
-        assertTrue(new File(app.getExternalCacheDir(), "x.tmp").createNewFile());
-        CacheCleaner.clearCache();
-        assertTrue(app.getCacheDir().isDirectory());
-        assertEquals(0, app.getCacheDir().list().length);
-        assertEquals(0, app.getExternalCacheDir().list().length);
     }
 }

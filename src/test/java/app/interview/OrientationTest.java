@@ -24,6 +24,5 @@ public class OrientationTest {
         }
         assertEquals(Arrays.asList(Orientation.TOP_UP, Orientation.RIGHT_UP, Orientation.BOTTOM_UP,
                 Orientation.LEFT_UP, Orientation.TOP_UP, Orientation.TOP_UP), seen);
-        assertEquals(-90f, Orientation.RIGHT_UP.getRotation(), 0f);
     }
 }

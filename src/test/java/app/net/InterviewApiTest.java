@@ -78,6 +78,7 @@ public class InterviewApiTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         server.stop();
+        ApiConfig.setHost(BASE);
     }
 
     @Subscribe

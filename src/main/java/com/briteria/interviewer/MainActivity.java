@@ -257,6 +257,9 @@ public final class MainActivity extends BaseActivity {
             }
             // A rejected serial is cleared so the input fragment opens empty.
             activity.serial = "";
+            AppSettings.getInstance().saveSerial("");
+            Fragment shown = activity.findFragmentByTag("serial");
+            if (shown != null) activity.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
             activity.showFragment(activity.createSerialFragment());
             return;
         }

@@ -179,6 +179,8 @@ public class AppFlowTest {
         submit("ZZ9999");
         assertNotNull(dialogWith("Unknown serial: ZZ9999"));
         assertTrue(screen() instanceof SerialInputFragment);
+        idle(0);
+        assertEquals("", input().getText().toString());
         // Nothing of a payload was stored.
         assertNull(AppSettings.getInstance().getJobInfo());
     }
