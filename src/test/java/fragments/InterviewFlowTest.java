@@ -121,6 +121,7 @@ public class InterviewFlowTest {
         // The portal has no welcome.mp4: the player's error moves on.
         until(() -> text(ViewIds.textQuestion).startsWith(Q2), 100);
         assertNull(child("VideoFragment"));
+        assertTrue(has(host.get().getWindow().getDecorView(), app.getString(R.string.text_play_failed)));
 
         CameraView camera = answer();
         idle(5000);
@@ -146,6 +147,22 @@ public class InterviewFlowTest {
                 Context.MODE_PRIVATE).getString("after_interview_url", null));
         assertTrue(dialogShows(R.string.message_interview_finish));
         assertEquals(List.of(true), ended);
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndMovesOnWithNoPlayFailedMessage() throws Exception {
+        File files = new File(tmp.getRoot(), "files");
+        files.mkdir();
+        Files.copy(new File("stubs/portal/data/files/welcome.mp4").toPath(), new File(files, "welcome.mp4").toPath());
+        for (int b : new int[] {ViewIds.checkBoxFirst, ViewIds.checkBoxSecond, ViewIds.checkBoxThird}) {
+            v.findViewById(b).performClick();
+        }
+        v.findViewById(ViewIds.buttonStart).performClick();
+        idle(3200);
+        assertTrue(child("VideoFragment").isResumed());
+        until(() -> text(ViewIds.textQuestion).startsWith(Q2), 100);
+        assertNull(child("VideoFragment"));
+        assertFalse(has(host.get().getWindow().getDecorView(), app.getString(R.string.text_play_failed)));
     }
 
     @Test
