@@ -154,10 +154,7 @@ public class InterviewFlowTest {
         File files = new File(tmp.getRoot(), "files");
         files.mkdir();
         Files.copy(new File("stubs/portal/data/files/welcome.mp4").toPath(), new File(files, "welcome.mp4").toPath());
-        for (int b : new int[] {ViewIds.checkBoxFirst, ViewIds.checkBoxSecond, ViewIds.checkBoxThird}) {
-            v.findViewById(b).performClick();
-        }
-        v.findViewById(ViewIds.buttonStart).performClick();
+        start();
         idle(3200);
         assertTrue(child("VideoFragment").isResumed());
         until(() -> text(ViewIds.textQuestion).startsWith(Q2), 100);
@@ -200,12 +197,17 @@ public class InterviewFlowTest {
         host.destroy();
     }
 
-    /** Starts, hands question 1 (the video) over at once and skips it. */
-    private void skipVideo() {
+    /** Ticks the three boxes and starts: question 1's thinking countdown runs. */
+    private void start() {
         for (int b : new int[] {ViewIds.checkBoxFirst, ViewIds.checkBoxSecond, ViewIds.checkBoxThird}) {
             v.findViewById(b).performClick();
         }
         v.findViewById(ViewIds.buttonStart).performClick();
+    }
+
+    /** Starts, hands question 1 (the video) over at once and skips it. */
+    private void skipVideo() {
+        start();
         v.findViewById(ViewIds.buttonStart).performClick();
         idle(0);
         child("VideoFragment").requireView().findViewById(R.id.btn_skip).performClick();
