@@ -3,7 +3,7 @@ package ua;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** Bridge for okhttp3.Response (minified as ua.e0_2; b = body). */
+/** Bridge for okhttp3.Response (minified as ua.e0_2; b = body; close keeps its name). */
 public final class e0_2 {
     private final Response real;
 
@@ -14,6 +14,10 @@ public final class e0_2 {
     public f0_2 b() {
         ResponseBody body = real.body();
         return body == null ? null : new f0_2(body);
+    }
+
+    public void close() {
+        real.close();
     }
 
     @Override

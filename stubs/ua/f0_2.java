@@ -12,20 +12,8 @@ public final class f0_2 {
         this.real = real;
     }
 
-    /**
-     * string() throws IOException, which the minified callers do not declare; it is rethrown
-     * unchanged, so OkHttp's dispatcher sees the same exception as with the real class.
-     */
-    public String r() {
-        try {
-            return real.string();
-        } catch (IOException e) {
-            return f0_2.<RuntimeException>rethrow(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <E extends Throwable> String rethrow(Throwable e) throws E {
-        throw (E) e;
+    /** string(), which throws IOException when the body cannot be read to its end. */
+    public String r() throws IOException {
+        return real.string();
     }
 }

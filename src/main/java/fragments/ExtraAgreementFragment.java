@@ -33,6 +33,13 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
     private final AgreementListener agreementListener;
 
     /**
+     * Used when the system recreates the fragment; the listener is then null and clicks do nothing.
+     */
+    public ExtraAgreementFragment() {
+        this(null);
+    }
+
+    /**
      * Constructs a new ExtraAgreementFragment.
      */
     public ExtraAgreementFragment(AgreementListener agreementListener) {

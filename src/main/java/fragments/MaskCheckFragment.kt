@@ -105,8 +105,8 @@ class MaskCheckFragment : BaseFragment() {
 
     private fun checkFace() {
         // resumed is set in onCreate and cleared in onDetach, so pending retries stop once the
-        // fragment detaches.
-        if (!resumed) {
+        // fragment detaches. They also stop while the view is gone; the camera starts them again.
+        if (!resumed || view == null) {
             return
         }
         val camera = requireView().findViewById<CameraView>(ViewIds.camera)

@@ -517,11 +517,12 @@ class RecordFragment : BaseFragment {
         val assetDataSourceFactory = AssetDataSource(requireContext())
         try {
             assetDataSourceFactory.open(DataSpec(uri))
+            assetDataSourceFactory.close()
         } catch (e: AssetDataSource.AssetDataSourceException) {
         }
 
-        // The factory returns this same AssetDataSource instance for every request. A failed open
-        // is ignored here.
+        // The factory returns this same AssetDataSource instance for every request. The first open
+        // is closed at once, and a failed open is ignored here.
         val dataSourceFactory = DataSource.Factory {assetDataSourceFactory}
         return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
     }

@@ -133,6 +133,10 @@ public final class VideoFragment extends BaseFragment {
                 videoUrl = videoUrl2;
             }
         }
+        // Without a video address the player stays empty.
+        if (videoUrl == null) {
+            return;
+        }
         Uri uri = Uri.parse(videoUrl);
         createMediaSource = createMediaSource(uri);
         // Each step re-reads the field and checks it for null.

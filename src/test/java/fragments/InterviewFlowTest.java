@@ -163,6 +163,16 @@ public class InterviewFlowTest {
     }
 
     @Test
+    public void aVideoScreenRecreatedWithoutItsQuestionShowsWithNoVideo() throws Exception {
+        start();
+        idle(3200);
+        host.recreate();
+        Fragment video = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentByTag("VideoFragment");
+        assertTrue(video.isResumed());
+    }
+
+    @Test
     public void threeFailedUploadsShowRetryWhichUploadsOnceThePortalIsBack() throws Exception {
         skipVideo();
         answer();

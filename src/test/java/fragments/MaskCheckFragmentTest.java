@@ -156,6 +156,23 @@ public class MaskCheckFragmentTest {
     }
 
     @Test
+    public void faceCheckPausesWhileTheScreenIsOnTheBackStackAndResumesAfter() throws IOException {
+        show();
+        idle(1000);
+        Rect box = frameBox();
+        box.inset(10, 10);
+        AppCompatActivity activity = (AppCompatActivity) root.getContext();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        idle(3000);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        root = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        idle(1000);
+        frame(box);
+        assertFace(true);
+    }
+
+    @Test
     public void cameraErrorReportsFailed() {
         System.setProperty(PROPS[2], "camera busy");
         show();

@@ -181,6 +181,10 @@ public class PreInterviewScreensTest {
         v.findViewById(ViewIds.agreeButton).performClick();
         v.findViewById(ViewIds.disagreeButton).performClick();
         assertEquals(List.of("agreed true", "agreed false"), seen);
+        // Rotation: the system recreates the screen through the no-argument constructor.
+        host.recreate();
+        v = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        assertEquals(json.getJSONObject("info").getString("agreement_text"), text(v, ViewIds.agreementText));
     }
 
     @Test

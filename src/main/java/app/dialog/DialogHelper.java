@@ -486,12 +486,12 @@ public final class DialogHelper {
   }
 
   /**
-   * Only the retry button is added, and it runs positiveCallback.
+   * The retry button runs positiveCallback and the cancel button runs negativeCallback.
    */
   public final void showUpdateRecordFailed(final Function1<? super y0.c_2, ?> positiveCallback, Function1<? super y0.c_2, ?> negativeCallback) {
     ja.i_2.e(positiveCallback, "positiveCallback");
     ja.i_2.e(negativeCallback, "negativeCallback");
-    showDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, -1, null);
+    showDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, android.R.string.cancel, negativeCallback);
   }
 
   /**

@@ -28,8 +28,8 @@ public final class SerialCallback implements f_2 {
     public void a(ua.e_2 call, e0_2 response) {
         i_2.e(call, "call");
         i_2.e(response, "response");
-        // The status code is not checked. Non-JSON bodies are printed and fail the task, and any
-        // JSON object is handed to SerialDetailResponse.
+        // The status code is not checked. Unreadable or non-JSON bodies are printed and fail the
+        // task, and any JSON object is handed to SerialDetailResponse.
         try {
             f0_2 responseBody = response.b();
             i_2.c(responseBody);
@@ -38,7 +38,7 @@ public final class SerialCallback implements f_2 {
             JSONObject object = new JSONObject(body);
             SerialDetailResponse serialDetail = new SerialDetailResponse(object);
             task.c(serialDetail);
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             e.printStackTrace();
             task.b(e);
         }

@@ -20,8 +20,8 @@ public final class UploadCallback implements f_2 {
     }
 
     /**
-     * Every response completes the task with null after it is logged, whatever its status. Only an
-     * IOException fails the task.
+     * Every response is logged and closed, then completes the task with null, whatever its status.
+     * Only an IOException fails the task.
      */
     @Override
     public void a(ua.e_2 call, e0_2 response) {
@@ -30,6 +30,7 @@ public final class UploadCallback implements f_2 {
         LogUtil companion = LogUtil.INSTANCE;
         companion.log("-----------------");
         companion.log("" + response);
+        response.close();
         task.c(null);
     }
 

@@ -26,15 +26,15 @@ public final class VersionCallback implements f_2 {
         i_2.e(call, "call");
         i_2.e(response, "response");
 
-        // The status code is not checked. Any body that parses as JSON completes the task, and any
-        // other body fails it with JSONException.
+        // The status code is not checked. Any body that parses as JSON completes the task, and a
+        // body that cannot be read or parsed fails it.
         f0_2 responseBody = response.b();
         i_2.c(responseBody);
-        String body = responseBody.r();
         try {
+            String body = responseBody.r();
             JSONObject object = new JSONObject(body);
             task.c(object);
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             task.b(e);
         }
     }

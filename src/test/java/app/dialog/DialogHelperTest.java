@@ -124,6 +124,18 @@ public class DialogHelperTest {
     }
 
     @Test
+    public void updateRecordFailedRunsRetryOrCancelCallback() {
+        List<String> got = new ArrayList<>();
+        helper.showUpdateRecordFailed(c -> got.add("retry"), c -> got.add("cancel"));
+        DialogActionButton cancel = getActionButton(shown(), NEGATIVE);
+        assertEquals(activity.getString(android.R.string.cancel), cancel.getText().toString());
+        cancel.performClick();
+        helper.showUpdateRecordFailed(c -> got.add("retry"), c -> got.add("cancel"));
+        getActionButton(shown(), POSITIVE).performClick();
+        assertEquals(Arrays.asList("cancel", "retry"), got);
+    }
+
+    @Test
     public void hostAndEmailInputsHandTheTypedTextToTheirCallbacks() {
         List<String> got = new ArrayList<>();
         helper.showDomainInput("http://127.0.0.1:8080/", (c, s) -> { got.add(s.toString()); return kotlin.Unit.INSTANCE; });

@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -200,6 +202,26 @@ public class InterviewApiTest {
         assertTrue(serial.getException() instanceof IOException);
         Task<Void> upload = done(InterviewApi.getInstance().uploadRecording(q));
         assertTrue(upload.getException() instanceof IOException);
+    }
+
+    @Test
+    public void aBodyCutShortFailsTheSerialCheckAndPassesTheVersion() throws Exception {
+        server.stop();
+        try (ServerSocket cut = new ServerSocket(28731, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = cut.accept()) {
+                        s.getInputStream().read(new byte[8192]);
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            Task<SerialDetailResponse> serial = done(InterviewApi.getInstance().fetchSerialDetail("AB1234"));
+            assertTrue(serial.getException() instanceof IOException);
+            assertEquals("1.0.0", done(InterviewApi.getInstance().fetchVersion()).getResult());
+        }
     }
 
     private QuestionItem answer(String path, byte[] bytes) throws Exception {

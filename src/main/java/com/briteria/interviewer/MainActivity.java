@@ -164,9 +164,7 @@ public final class MainActivity extends BaseActivity {
         if (uri != null) {
             String query = uri.getQuery();
             if (query != null) {
-                // Keeps everything after the first five characters of the raw query; a query
-                // shorter than five characters throws StringIndexOutOfBoundsException.
-                String value = query.substring(5);
+                String value = uri.getQueryParameter("serial");
                 code = isValidSerial(String.valueOf(value)) ? value : null;
             }
         }

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
  * Splash screen that opens main activity after a delay
  */
 public final class SplashActivity extends Activity {
+    private Handler handler;
 
     public SplashActivity() {
         new LinkedHashMap<>();
@@ -22,13 +23,20 @@ public final class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         // The Handler is created in onCreate, so it posts to the main thread; main opens after
-        // 2000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // 2000 ms unless the splash screen is destroyed first.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 goToMain(SplashActivity.this);
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -137,10 +137,16 @@ public class AppFlowTest {
                 app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         start(link);
         assertEquals("AB1234", input().getText().toString());
+        assertEquals("AB1234", AppSettings.getInstance().getSerialCode());
+
+        // Other paths do not reach the app.
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.interviewer.example/other?serial=AB1234"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertNull(app.getPackageManager().resolveActivity(other, PackageManager.MATCH_DEFAULT_ONLY));
 
         main.pause().stop().destroy();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.interviewer.example/other?serial=AB1234")));
-        assertEquals("", input().getText().toString());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.interviewer.example/hrda?s")));
+        assertEquals("", AppSettings.getInstance().getSerialCode());
     }
 
     @Test
