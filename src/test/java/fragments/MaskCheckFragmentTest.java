@@ -101,9 +101,12 @@ public class MaskCheckFragmentTest {
         return px;
     }
 
-    private Rect frameBox() {
+    /** A face box 10 px inside the face frame on each side. */
+    private Rect insideFrame() {
         View v = root.findViewById(ViewIds.faceFrame);
-        return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+        Rect r = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+        r.inset(10, 10);
+        return r;
     }
 
     private void assertFace(boolean usable) {
@@ -121,8 +124,7 @@ public class MaskCheckFragmentTest {
         View capture = root.findViewById(ViewIds.captureButton);
         assertEquals(View.VISIBLE, capture.getVisibility());
         assertTrue(capture.isEnabled());
-        Rect box = frameBox();
-        box.inset(10, 10);
+        Rect box = insideFrame();
         frame(box);
         assertFace(true);
 
@@ -137,8 +139,7 @@ public class MaskCheckFragmentTest {
     public void blankFrameOrFaceOutsideTheFrameIsNoFace() throws IOException {
         show();
         idle(1000);
-        Rect inside = frameBox();
-        inside.inset(10, 10);
+        Rect inside = insideFrame();
         frame(inside);
         assertFace(true);
 
@@ -159,8 +160,7 @@ public class MaskCheckFragmentTest {
     public void faceCheckPausesWhileTheScreenIsOnTheBackStackAndResumesAfter() throws IOException {
         show();
         idle(1000);
-        Rect box = frameBox();
-        box.inset(10, 10);
+        Rect box = insideFrame();
         AppCompatActivity activity = (AppCompatActivity) root.getContext();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
