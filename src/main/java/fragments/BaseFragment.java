@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.material.snackbar.Snackbar;
-
 import app.dialog.DialogHelper;
 
-import ja.i_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The BaseFragment class is an abstract Fragment class that serves as a base for other fragments in
@@ -46,9 +46,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final androidx.fragment.app.Fragment findFragmentByTag(String string) {
-        i_2.e(string, "tag");
+        Intrinsics.checkNotNullParameter(string, "tag");
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        i_2.d(fragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         return fragmentManager.findFragmentByTag(string);
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected final void clearBackStack() {
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        i_2.d(fragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         // The count is read once; popBackStack is asynchronous, so entries keep their indices
         // through the loop.
         int n = fragmentManager.getBackStackEntryCount();
@@ -85,11 +85,11 @@ public abstract class BaseFragment extends Fragment {
      * commit throws once the host state is saved.
      */
     protected final void showFragment(int n, BaseFragment baseFragment) {
-        i_2.e(baseFragment, "fragment");
+        Intrinsics.checkNotNullParameter(baseFragment, "fragment");
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        i_2.d(fragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        i_2.d(fragmentTransaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "manager.beginTransaction()");
         fragmentTransaction.add(n, baseFragment, baseFragment.getFragmentTag());
         fragmentTransaction.addToBackStack(baseFragment.getFragmentTag());
         fragmentTransaction.commit();
@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup group, Bundle bundle) {
-        i_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
         return layoutInflater.inflate(this.getLayoutId(), group, false);

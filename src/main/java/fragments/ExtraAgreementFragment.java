@@ -8,10 +8,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ja.i_2;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import model.JobContent;
 import model.JobInfo;
@@ -48,7 +49,7 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
     }
 
     private static void onAgreeClicked(ExtraAgreementFragment extraAgreementFragment, View view) {
-        i_2.e(extraAgreementFragment, "this$0");
+        Intrinsics.checkNotNullParameter(extraAgreementFragment, "this$0");
         AgreementListener agreementListener = extraAgreementFragment.agreementListener;
         if (agreementListener != null) {
             agreementListener.onAgreementChanged(true);
@@ -56,7 +57,7 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
     }
 
     private static void onDisagreeClicked(ExtraAgreementFragment extraAgreementFragment, View view) {
-        i_2.e(extraAgreementFragment, "this$0");
+        Intrinsics.checkNotNullParameter(extraAgreementFragment, "this$0");
         AgreementListener agreementListener = extraAgreementFragment.agreementListener;
         if (agreementListener != null) {
             agreementListener.onAgreementChanged(false);
@@ -79,7 +80,7 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // The view exists by now, so lookups succeed. This first use is not null-checked, so the
         // layout must contain agreementText.
@@ -149,7 +150,7 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
             super();
         }
 
-        public /* synthetic */ Factory(ja.g_2 marker) {
+        public /* synthetic */ Factory(DefaultConstructorMarker marker) {
             this();
         }
 

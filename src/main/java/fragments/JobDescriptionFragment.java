@@ -10,27 +10,28 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.briteria.interviewer.response.item.HeaderItem;
-
 import app.dialog.DialogHelper;
-import dialog.Validators;
 
-import ia.p_2;
-
-import ja.i_2;
-import ja.j_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.briteria.interviewer.response.item.HeaderItem;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import dialog.Validators;
 
 import model.JobInfo;
 
 import settings.AppSettings;
 
 import ui.ViewIds;
-
-import y0.c_2;
 
 /**
  * The JobDescriptionFragment class represents the fragment for the job description screen in the application.
@@ -61,7 +62,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
      * leads to the permission step; otherwise the flow goes straight to the next step.
      */
     private static void onContinueClicked(JobDescriptionFragment fragment, View view) {
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (!((CheckBox) fragment.findCachedView(ViewIds.agreeCheckBox)).isChecked()) {
             DialogHelper dialogHelper = fragment.getListener();
             if (dialogHelper != null) {
@@ -100,19 +101,19 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
      * does nothing.
      */
     private static void onLinkClicked(JobDescriptionFragment fragment, View view) {
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         DialogHelper dialogHelper;
         String url;
-        if (i_2.a(view, (TextView) fragment.findCachedView(ViewIds.termsOfUseLink))) {
+        if (Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.termsOfUseLink))) {
             dialogHelper = fragment.getListener();
             if (dialogHelper == null) return;
             url = "https://policies.example/terms-of-use";
-        } else if (i_2.a(view, (TextView) fragment.findCachedView(ViewIds.acceptableUseLink))) {
+        } else if (Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.acceptableUseLink))) {
             dialogHelper = fragment.getListener();
             if (dialogHelper == null) return;
             url = "https://policies.example/acceptable-use-policy";
         } else {
-            if (!i_2.a(view, (TextView) fragment.findCachedView(ViewIds.privacyPolicyLink))) return;
+            if (!Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.privacyPolicyLink))) return;
             dialogHelper = fragment.getListener();
             if (dialogHelper == null) return;
             url = "https://policies.example/privacy-policy";
@@ -175,14 +176,14 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
         DialogHelper dialogHelper = this.getListener();
         if (dialogHelper != null) {
             // Saves a matching input and moves on; otherwise asks again.
-            final class EmailInputCallback extends j_2 implements p_2 {
+            final class EmailInputCallback extends Lambda implements Function2 {
                 EmailInputCallback() {
                     super(2);
                 }
 
-                public final void run(c_2 dialog, CharSequence input) {
-                    i_2.e(dialog, "$noName_0");
-                    i_2.e(input, "input");
+                public final void run(MaterialDialog dialog, CharSequence input) {
+                    Intrinsics.checkNotNullParameter(dialog, "$noName_0");
+                    Intrinsics.checkNotNullParameter(input, "input");
                     // find accepts input that contains a match anywhere, unless the pattern itself
                     // is anchored.
                     if (Validators.INSTANCE.getEmailPattern().matcher(input).find()) {
@@ -194,9 +195,9 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
                 }
 
                 @Override
-                public Object h(Object dialog, Object input) {
-                    this.run((c_2) dialog, (CharSequence) input);
-                    return x9.u_2.a;
+                public Object invoke(Object dialog, Object input) {
+                    this.run((MaterialDialog) dialog, (CharSequence) input);
+                    return Unit.INSTANCE;
                 }
             }
             dialogHelper.showEmailInput(new EmailInputCallback());
@@ -215,7 +216,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         ((AppCompatTextView) this.findCachedView(ViewIds.descriptionText)).setMovementMethod(new ScrollingMovementMethod());
         JobDescriptionFragment fragment = this;
@@ -242,7 +243,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
     }
 
     public final void setJobListener(JobListener jobListener) {
-        i_2.e(jobListener, "listener");
+        Intrinsics.checkNotNullParameter(jobListener, "listener");
         this.jobListener = jobListener;
     }
 
@@ -276,7 +277,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
             super();
         }
 
-        public /* synthetic */ Factory(ja.g_2 marker) {
+        public /* synthetic */ Factory(DefaultConstructorMarker marker) {
             this();
         }
 

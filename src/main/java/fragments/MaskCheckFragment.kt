@@ -13,6 +13,10 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import com.flurgle.camerakit.CameraView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
 import com.briteria.interviewer.App
 import com.briteria.interviewer.R
 import com.briteria.interviewer.view.VerticalProgressBar
@@ -120,21 +124,21 @@ class MaskCheckFragment : BaseFragment() {
             }
             return
         }
-        val image = f9.a_2.a(bitmap, 0)
-        val result = faceDetector.p(image)
-        result.j { faces ->
+        val image = InputImage.fromBitmap(bitmap, 0)
+        val result = faceDetector.process(image)
+        result.addOnSuccessListener { faces ->
             onFacesDetected(bitmap, faces)
-        }.g {
+        }.addOnFailureListener {
             onFaceDetectFailed(it)
         }
     }
 
-    private fun onFacesDetected(bitmap: Bitmap, faces: List<h9.a_2>) {
-        val face: h9.a_2? = faces.firstOrNull()
+    private fun onFacesDetected(bitmap: Bitmap, faces: List<Face>) {
+        val face: Face? = faces.firstOrNull()
         if (face == null) {
             handler?.sendEmptyMessageDelayed(4, 0)
         } else {
-            val bounds = face.a()
+            val bounds = face.boundingBox
             val faceFrame = view?.findViewById<ImageView>(ViewIds.faceFrame)
 
             // Allowed face area derived from the frame's layout position; -1 marks a missing frame
@@ -192,8 +196,8 @@ class MaskCheckFragment : BaseFragment() {
         }
     }
 
-    private val faceDetector: h9.d_2  by lazy {
-        h9.c_2.a()
+    private val faceDetector: FaceDetector  by lazy {
+        FaceDetection.getClient()
     }
 
     private val maskDetector: MaskDetector? by lazy {

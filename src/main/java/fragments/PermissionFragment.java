@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.dialog.DialogHelper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -18,21 +21,19 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import app.dialog.DialogHelper;
-import dialog.Validators;
-
-import ia.l_2;
-
-import ja.i_2;
-import ja.j_2;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ui.ViewIds;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import y0.c_2;
+import dialog.Validators;
+
+import ui.ViewIds;
 
 /**
  * A fragment that handles the Camera and Microphone permissions.
@@ -65,17 +66,17 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
     }
 
     private static void onCameraClicked(PermissionFragment fragment, View view) {
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.requestPermission("android.permission.CAMERA");
     }
 
     private static void onMicClicked(PermissionFragment fragment, View view) {
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.requestPermission("android.permission.RECORD_AUDIO");
     }
 
     private static void onPermissionFlowFinished(PermissionFragment fragment) {
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         PermissionsGrantedListener permissionsGrantedListener = fragment.permissionsListener;
         if (permissionsGrantedListener != null) {
             permissionsGrantedListener.onPermissionsGranted();
@@ -87,11 +88,11 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
      */
     private void markPermissionGranted(String string) {
         int n;
-        if (i_2.a(string, "android.permission.CAMERA")) {
+        if (Intrinsics.areEqual(string, "android.permission.CAMERA")) {
             ((Button) this.findCachedView(ViewIds.cameraButton)).setActivated(true);
             n = ViewIds.cameraCheck;
         } else {
-            boolean bl = i_2.a(string, "android.permission.RECORD_AUDIO");
+            boolean bl = Intrinsics.areEqual(string, "android.permission.RECORD_AUDIO");
             if (!bl) return;
             ((Button) this.findCachedView(ViewIds.microphoneButton)).setActivated(true);
             n = ViewIds.microphoneCheck;
@@ -101,7 +102,7 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
 
     private void openAppSettings() {
         Activity activity = this.getActivity();
-        i_2.c(activity);
+        Intrinsics.checkNotNull(activity);
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
@@ -135,7 +136,7 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Needs the view, so it runs here rather than in the constructor.
         this.updatePermissionState();
@@ -159,33 +160,33 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
     }
 
     public final void setPermissionsListener(PermissionsGrantedListener listener) {
-        i_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.permissionsListener = listener;
     }
 
     @Override
     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
-        i_2.e(permissionDeniedResponse, "response");
+        Intrinsics.checkNotNullParameter(permissionDeniedResponse, "response");
         // Only a permanent denial prompts for system settings. A plain denial leaves the button
         // inactive, so it can be tapped again.
         if (permissionDeniedResponse.isPermanentlyDenied()) {
             DialogHelper dialogHelper = this.getListener();
             if (dialogHelper != null) {
                 // Opens the app's system settings once the dialog is confirmed.
-                final class OpenSettingsCallback extends j_2 implements l_2 {
+                final class OpenSettingsCallback extends Lambda implements Function1 {
                     OpenSettingsCallback() {
                         super(1);
                     }
 
-                    public final void run(c_2 dialog) {
-                        i_2.e(dialog, "it");
+                    public final void run(MaterialDialog dialog) {
+                        Intrinsics.checkNotNullParameter(dialog, "it");
                         PermissionFragment.launchAppSettings(PermissionFragment.this);
                     }
 
                     @Override
-                    public Object c(Object dialog) {
-                        this.run((c_2) dialog);
-                        return x9.u_2.a;
+                    public Object invoke(Object dialog) {
+                        this.run((MaterialDialog) dialog);
+                        return Unit.INSTANCE;
                     }
                 }
                 dialogHelper.showPermissionSettings(new OpenSettingsCallback());
@@ -195,9 +196,9 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-        i_2.e(permissionGrantedResponse, "response");
+        Intrinsics.checkNotNullParameter(permissionGrantedResponse, "response");
         String permissionName = permissionGrantedResponse.getPermissionName();
-        i_2.d(permissionName, "response.permissionName");
+        Intrinsics.checkNotNullExpressionValue(permissionName, "response.permissionName");
         this.markPermissionGranted(permissionName);
         // Removing an absent name changes nothing. Once the list is empty, every later grant calls
         // onPermissionsGranted again.
@@ -215,8 +216,8 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
 
     @Override
     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-        i_2.e(permissionRequest, "permission");
-        i_2.e(permissionToken, "token");
+        Intrinsics.checkNotNullParameter(permissionRequest, "permission");
+        Intrinsics.checkNotNullParameter(permissionToken, "token");
         // No rationale is shown; the request goes straight to the system dialog.
         permissionToken.continuePermissionRequest();
     }
@@ -274,12 +275,12 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
             super();
         }
 
-        public /* synthetic */ Factory(ja.g_2 marker) {
+        public /* synthetic */ Factory(DefaultConstructorMarker marker) {
             this();
         }
 
         public final PermissionFragment create(PermissionsGrantedListener listener) {
-            i_2.e(listener, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             PermissionFragment fragment = new PermissionFragment();
             fragment.setPermissionsListener(listener);
             return fragment;

@@ -14,29 +14,29 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.view.SimpleDraweeView;
+import app.dialog.DialogHelper;
+import app.interview.InterviewListener;
+import app.interview.InterviewScreen;
+
 import com.briteria.interviewer.R;
 import com.briteria.interviewer.response.item.ItemInfo;
 import com.briteria.interviewer.response.item.QuestionItem;
-
-import settings.AppSettings;
-
-import app.dialog.DialogHelper;
-
-import events.InterviewEvent;
-import events.SerialEvent;
-
-import app.interview.InterviewListener;
-import app.interview.InterviewScreen;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import model.DataItem;
-
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import events.InterviewEvent;
+import events.SerialEvent;
+
+import model.DataItem;
+
+import settings.AppSettings;
 
 /**
  * Hosts the question flow and receives InterviewScreen callbacks. Each question is shown as a
@@ -112,7 +112,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         // Runs on both paths, so a cancelled interview also clears the callback and posts a
         // SerialEvent carrying isFinished.
         AppSettings.shared().setCallback(null);
-        lb.c_2.c().k(new SerialEvent(AppSettings.shared().isFinished()));
+        EventBus.getDefault().post(new SerialEvent(AppSettings.shared().isFinished()));
     }
 
     @Override

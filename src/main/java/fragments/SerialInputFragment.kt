@@ -21,7 +21,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.dialog.CacheCleaner
 import app.net.ApiConfig
+import com.afollestad.materialdialogs.MaterialDialog
 import events.FocusEvent
+import org.greenrobot.eventbus.EventBus
 import ui.ViewIds
 import settings.AppSettings
 
@@ -29,8 +31,6 @@ import com.briteria.interviewer.R
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-
-import lb.c_2
 
 import java.lang.ref.WeakReference
 
@@ -285,11 +285,11 @@ class SerialInputFragment : BaseFragment() {
 
     internal object SerialInputSink :
 
-        ((y0.c_2, CharSequence) -> Unit) {
+        ((MaterialDialog, CharSequence) -> Unit) {
         /**
          * Only the entered text is used; the first parameter is ignored.
          */
-        override fun invoke(p1: y0.c_2, s: CharSequence) {
+        override fun invoke(p1: MaterialDialog, s: CharSequence) {
             ApiConfig.setHost(s.toString())
         }
 
@@ -339,7 +339,7 @@ class SerialInputFragment : BaseFragment() {
      */
     private fun postFocusEvent() {
         focusedView?.let {
-            c_2.c().k(FocusEvent(it))
+            EventBus.getDefault().post(FocusEvent(it))
         }
     }
 

@@ -10,29 +10,30 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.briteria.interviewer.R;
 import com.briteria.interviewer.response.item.ItemInfo;
 import com.briteria.interviewer.response.item.QuestionItem;
 import com.briteria.interviewer.view.TopicCircle;
-
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.source.MediaSource;
-
-import com.google.android.exoplayer2.Player;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import model.DataItem;
-
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-
-import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays a question video. Resume window, position and playWhenReady are kept across releasePlayer
@@ -52,7 +53,7 @@ public final class VideoFragment extends BaseFragment {
 
     private int resumeWindow;
 
-    private final x9.h_2 playerListener;
+    private final Lazy playerListener;
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -71,9 +72,9 @@ public final class VideoFragment extends BaseFragment {
         this.questionItem = questionItem;
         this.playWhenReady = true;
         // The player listener is created lazily on first use
-        this.playerListener = x9.i_2.a(new ia.a_2<PlayerEventListener>() {
+        this.playerListener = LazyKt.lazy(new Function0<PlayerEventListener>() {
             @Override
-            public PlayerEventListener d() {
+            public PlayerEventListener invoke() {
                 return new PlayerEventListener(VideoFragment.this);
             }
         });
@@ -129,7 +130,7 @@ public final class VideoFragment extends BaseFragment {
         String videoUrl = null;
         if (questionItem != null) {
             String videoUrl2 = questionItem.getVideoUrl();
-            if (videoUrl2 != null && !qa.g_2.m(videoUrl2)) {
+            if (videoUrl2 != null && !StringsKt.isBlank(videoUrl2)) {
                 videoUrl = videoUrl2;
             }
         }

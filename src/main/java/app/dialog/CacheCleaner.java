@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.briteria.interviewer.App;
 
-import ja.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import cachecleaner.CacheDirCleaner;
 
 public final class CacheCleaner {
   public static final Companion Companion = new Companion(null);
@@ -17,7 +20,7 @@ public final class CacheCleaner {
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -26,8 +29,8 @@ public final class CacheCleaner {
      */
     public final void clearCache() {
       Context context = App.companion.getContext();
-      ja.i_2.c(context);
-      new x0.a_2(context).a();
+      Intrinsics.checkNotNull(context);
+      new CacheDirCleaner(context).clean();
     }
   }
 }

@@ -5,10 +5,10 @@ import android.preference.PreferenceManager;
 
 import com.briteria.interviewer.App;
 
-import ja.g_2;
-
-import x9.h_2;
-import x9.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single shared instance reached through Companion.getInstance. It reads and writes the default
@@ -16,7 +16,7 @@ import x9.i_2;
  */
 public final class CameraPrefs {
   public static final Companion Companion = new Companion(null);
-  private static final h_2<CameraPrefs> instanceLazy = i_2.a(InstanceInitializer.INSTANCE);
+  private static final Lazy<CameraPrefs> instanceLazy = LazyKt.lazy(InstanceInitializer.INSTANCE);
   private final String facingKey;
   private SharedPreferences prefs;
 
@@ -24,7 +24,7 @@ public final class CameraPrefs {
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -46,11 +46,11 @@ public final class CameraPrefs {
    * The marker is ignored; this constructor only makes the private one reachable from
    * InstanceInitializer.
    */
-  public CameraPrefs(g_2 marker) {
+  public CameraPrefs(DefaultConstructorMarker marker) {
     this();
   }
 
-  public static final h_2 getInstanceLazy() {
+  public static final Lazy getInstanceLazy() {
     return instanceLazy;
   }
 
@@ -60,7 +60,7 @@ public final class CameraPrefs {
   public final int getCameraFacing() {
     SharedPreferences sharedPreferences = this.prefs;
     if (sharedPreferences != null) {
-      ja.i_2.c(sharedPreferences);
+      Intrinsics.checkNotNull(sharedPreferences);
       return sharedPreferences.getInt(this.facingKey, 1);
     }
     return 1;
@@ -72,7 +72,7 @@ public final class CameraPrefs {
    */
   public final void setCameraFacing(int facing) {
     SharedPreferences sharedPreferences = this.prefs;
-    ja.i_2.c(sharedPreferences);
+    Intrinsics.checkNotNull(sharedPreferences);
     sharedPreferences.edit().putInt(this.facingKey, facing).apply();
   }
 }

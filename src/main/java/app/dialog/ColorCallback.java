@@ -1,24 +1,28 @@
 package app.dialog;
 
+import androidx.core.content.ContextCompat;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.briteria.interviewer.R;
 
-import ia.l_2;
-
-import ja.j_2;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Tints only the buttons whose callbacks are non-null, matching the buttons showDialog adds. An
  * IllegalStateException during tinting is ignored and the button keeps its default color.
  */
-final class ColorCallback extends j_2 implements l_2 {
+final class ColorCallback extends Lambda implements Function1 {
 
   final Function1<?, ?> $negativeCallback;
   final Function1<?, ?> $positiveCallback;
   final DialogHelper dialogHelper;
 
-  ColorCallback(Function1<? super y0.c_2, ?> positiveCallback, Function1<? super y0.c_2, ?> negativeCallback, DialogHelper dialogHelper) {
+  ColorCallback(Function1<? super MaterialDialog, Unit> positiveCallback, Function1<? super MaterialDialog, Unit> negativeCallback, DialogHelper dialogHelper) {
     super(1);
     this.$positiveCallback = positiveCallback;
     this.$negativeCallback = negativeCallback;
@@ -26,19 +30,19 @@ final class ColorCallback extends j_2 implements l_2 {
   }
 
   @Override
-  public Object c(Object obj) {
-    colorButtons((y0.c_2) obj);
-    return x9.u_2.a;
+  public Object invoke(Object obj) {
+    colorButtons((MaterialDialog) obj);
+    return Unit.INSTANCE;
   }
 
-  public final void colorButtons(y0.c_2 it) {
-    ja.i_2.e(it, "it");
+  public final void colorButtons(MaterialDialog it) {
+    Intrinsics.checkNotNullParameter(it, "it");
     try {
       if (this.$positiveCallback != null) {
-        z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.getContext(this.dialogHelper), R.color.colorAccent));
+        DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.getContext(this.dialogHelper), R.color.colorAccent));
       }
       if (this.$negativeCallback != null) {
-        z0.a_2.a(it, y0.m_2.NEGATIVE).b(androidx.core.content.a_2.c(DialogHelper.getContext(this.dialogHelper), R.color.colorAccent));
+        DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(ContextCompat.getColor(DialogHelper.getContext(this.dialogHelper), R.color.colorAccent));
       }
     } catch (IllegalStateException unused) {
     }

@@ -1,21 +1,26 @@
 package app.dialog;
 
-import a1.a_2;
-
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.callbacks.DialogCallbackExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.briteria.interviewer.R;
 
-import ia.l_2;
-import ia.p_2;
-
-import ja.j_2;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds and shows every dialog from one Context. Each show method stores its dialog in
@@ -25,11 +30,11 @@ import kotlin.jvm.functions.Function2;
 public final class DialogHelper {
 
   private final Context context;
-  private y0.c_2 currentDialog;
-  private y0.c_2 pendingDialog;
+  private MaterialDialog currentDialog;
+  private MaterialDialog pendingDialog;
 
   public DialogHelper(Context context) {
-    ja.i_2.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
   }
 
@@ -44,18 +49,18 @@ public final class DialogHelper {
    * never have -1 used as a resource. ColorCallback gets the same callbacks, so the buttons it
    * tints are exactly the buttons that were added.
    */
-  private final void showDialog(int messageRes, int positiveTextRes, final Function1<? super y0.c_2, ?> positiveCallback, int negativeTextRes, final Function1<? super y0.c_2, ?> negativeCallback) {
-    final y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, messageRes, null, null, 6, null);
-    dialog.b(false);
+  private final void showDialog(int messageRes, int positiveTextRes, final Function1<? super MaterialDialog, Unit> positiveCallback, int negativeTextRes, final Function1<? super MaterialDialog, Unit> negativeCallback) {
+    final MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(messageRes, null, null);
+    dialog.cancelable(false);
     if (positiveCallback != null) {
-      y0.c_2.r(dialog, positiveTextRes, null, positiveCallback, 2, null);
+      dialog.positiveButton(positiveTextRes, null, positiveCallback);
     }
     if (negativeCallback != null) {
-      y0.c_2.o(dialog, negativeTextRes, null, negativeCallback, 2, null);
+      dialog.negativeButton(negativeTextRes, null, negativeCallback);
     }
     dialog.show();
-    this.currentDialog = a_2.c(dialog, new ColorCallback(positiveCallback, negativeCallback, this));
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new ColorCallback(positiveCallback, negativeCallback, this));
   }
 
   // Consumes long clicks on the web view.
@@ -68,12 +73,12 @@ public final class DialogHelper {
    * a second call has nothing left to close.
    */
   public final void dismissDialogs() {
-    y0.c_2 current = this.currentDialog;
+    MaterialDialog current = this.currentDialog;
     if (current != null && current.isShowing()) {
       current.dismiss();
     }
     this.currentDialog = null;
-    y0.c_2 pending = this.pendingDialog;
+    MaterialDialog pending = this.pendingDialog;
     if (pending != null && pending.isShowing()) {
       pending.dismiss();
     }
@@ -81,277 +86,277 @@ public final class DialogHelper {
   }
 
   public final void showCameraError() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_camera_error, null, null, 6, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_camera_error, null, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
     // Tints the single OK button. An IllegalStateException while finding or coloring the button is
     // swallowed, so the button keeps its default color and the exception never leaves the show
     // method.
-    final class CameraErrorTint extends j_2 implements l_2 {
+    final class CameraErrorTint extends Lambda implements Function1 {
 
       CameraErrorTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new CameraErrorTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new CameraErrorTint());
   }
 
   public final void showConnectFailed() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.u(dialog, R.string.title_connect_failed, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_connect_failed, null, null, 6, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.title(R.string.title_connect_failed, null);
+    dialog.message(R.string.message_connect_failed, null, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
     // Same one-button tinting as CameraErrorTint.
-    final class ConnectFailedTint extends j_2 implements l_2 {
+    final class ConnectFailedTint extends Lambda implements Function1 {
 
       ConnectFailedTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new ConnectFailedTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new ConnectFailedTint());
   }
 
   /**
    * The message shows the current domain after a fixed prefix. inputCallback receives the dialog
    * and the entered CharSequence.
    */
-  public final void showDomainInput(String domain, Function2<? super y0.c_2, ? super CharSequence, ?> inputCallback) {
+  public final void showDomainInput(String domain, Function2<? super MaterialDialog, ? super CharSequence, Unit> inputCallback) {
     // domain must be non-null because it is joined into the message text.
-    ja.i_2.e(domain, "domain");
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.u(dialog, null, "新的測試網址", 1, null);
-    y0.c_2.m(dialog, null, ja.i_2.k("現在的網址為: ", domain), null, 5, null);
-    d1.a_2.d(dialog, "https://", null, "https://test-server.example", null, 1, null, false, false, inputCallback, 234, null);
+    Intrinsics.checkNotNullParameter(domain, "domain");
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.title(null, "新的測試網址");
+    dialog.message(null, "現在的網址為: " + domain, null);
+    DialogInputExtKt.input(dialog, "https://", null, "https://test-server.example", null, InputType.TYPE_CLASS_TEXT, null, true, false, inputCallback);
     dialog.show();
-    final class DomainInputTint extends j_2 implements l_2 {
+    final class DomainInputTint extends Lambda implements Function1 {
 
       DomainInputTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new DomainInputTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new DomainInputTint());
   }
 
   /**
    * Same input pattern as showDomainInput, but with no current value in the message.
    */
-  public final void showEmailInput(p_2<? super y0.c_2, ? super CharSequence, x9.u_2> inputCallback) {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.u(dialog, R.string.title_input_email, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_input_email, null, null, 6, null);
-    d1.a_2.d(dialog, null, R.string.text_email, null, null, 32, null, false, false, inputCallback, 237, null);
+  public final void showEmailInput(Function2<? super MaterialDialog, ? super CharSequence, Unit> inputCallback) {
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.title(R.string.title_input_email, null);
+    dialog.message(R.string.message_input_email, null, null);
+    DialogInputExtKt.input(dialog, null, R.string.text_email, null, null, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, null, true, false, inputCallback);
     dialog.show();
-    final class EmailInputTint extends j_2 implements l_2 {
+    final class EmailInputTint extends Lambda implements Function1 {
 
       EmailInputTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new EmailInputTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new EmailInputTint());
   }
 
   public final void showInterrupted() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_interrupted, null, null, 6, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_interrupted, null, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class InterruptedTint extends j_2 implements l_2 {
+    final class InterruptedTint extends Lambda implements Function1 {
 
       InterruptedTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new InterruptedTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new InterruptedTint());
   }
 
   public final void showInterviewFinished() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_interview_finish, null, null, 6, null);
-    dialog.b(false);
-    dialog.a(false);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_interview_finish, null, null);
+    dialog.cancelable(false);
+    dialog.cancelOnTouchOutside(false);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class InterviewFinishedTint extends j_2 implements l_2 {
+    final class InterviewFinishedTint extends Lambda implements Function1 {
 
       InterviewFinishedTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new InterviewFinishedTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new InterviewFinishedTint());
   }
 
   /**
    * Takes ready text rather than a resource id, so callers pass an already resolved string.
    */
   public final void showMessage(String message) {
-    ja.i_2.e(message, "message");
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, null, message, null, 5, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    Intrinsics.checkNotNullParameter(message, "message");
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(null, message, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class MessageTint extends j_2 implements l_2 {
+    final class MessageTint extends Lambda implements Function1 {
 
       MessageTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new MessageTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new MessageTint());
   }
 
   public final void showNeedAgreePolicy() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_need_agree_policy, null, null, 6, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_need_agree_policy, null, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class NeedAgreePolicyTint extends j_2 implements l_2 {
+    final class NeedAgreePolicyTint extends Lambda implements Function1 {
 
       NeedAgreePolicyTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new NeedAgreePolicyTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new NeedAgreePolicyTint());
   }
 
   public final void showNeedUnderstand() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_need_understand, null, null, 6, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_need_understand, null, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class NeedUnderstandTint extends j_2 implements l_2 {
+    final class NeedUnderstandTint extends Lambda implements Function1 {
 
       NeedUnderstandTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new NeedUnderstandTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new NeedUnderstandTint());
   }
 
   /**
@@ -359,7 +364,7 @@ public final class DialogHelper {
    * never read. upgradeCallback is not checked here; if it is null, showDialog adds no button at
    * all.
    */
-  public final void showNewVersion(final l_2<? super y0.c_2, x9.u_2> upgradeCallback) {
+  public final void showNewVersion(final Function1<? super MaterialDialog, Unit> upgradeCallback) {
     showDialog(R.string.message_new_version, R.string.text_upgrade, upgradeCallback, -1, null);
   }
 
@@ -367,37 +372,37 @@ public final class DialogHelper {
    * Yes runs singleButtonCallback and No gets no callback here. Both buttons are tinted, unlike
    * the one-button notices.
    */
-  public final void showPermissionSettings(l_2<? super y0.c_2, x9.u_2> singleButtonCallback) {
-    ja.i_2.e(singleButtonCallback, "singleButtonCallback");
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_require_permission_setting, null, null, 6, null);
-    dialog.b(false);
-    dialog.a(false);
-    y0.c_2.r(dialog, R.string.text_yes, null, singleButtonCallback, 2, null);
-    y0.c_2.o(dialog, R.string.text_no, null, null, 6, null);
+  public final void showPermissionSettings(Function1<? super MaterialDialog, Unit> singleButtonCallback) {
+    Intrinsics.checkNotNullParameter(singleButtonCallback, "singleButtonCallback");
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_require_permission_setting, null, null);
+    dialog.cancelable(false);
+    dialog.cancelOnTouchOutside(false);
+    dialog.positiveButton(R.string.text_yes, null, singleButtonCallback);
+    dialog.negativeButton(R.string.text_no, null, null);
     dialog.show();
-    final class PermissionSettingsTint extends j_2 implements l_2 {
+    final class PermissionSettingsTint extends Lambda implements Function1 {
 
       PermissionSettingsTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
-          z0.a_2.a(it, y0.m_2.NEGATIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new PermissionSettingsTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new PermissionSettingsTint());
   }
 
   /**
@@ -405,10 +410,10 @@ public final class DialogHelper {
    * closes.
    */
   public final void showProgress() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    c1.a_2.b(dialog, null, new ProgressBar(this.context), false, false, false, false, 61, null);
-    dialog.b(false);
-    dialog.a(false);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    DialogCustomViewExtKt.customView(dialog, null, new ProgressBar(this.context), false, false, false, false);
+    dialog.cancelable(false);
+    dialog.cancelOnTouchOutside(false);
     dialog.show();
     this.pendingDialog = dialog;
   }
@@ -416,81 +421,81 @@ public final class DialogHelper {
   /**
    * Same two-button layout and tinting as showPermissionSettings.
    */
-  public final void showQuitConfirm(l_2<? super y0.c_2, x9.u_2> singleButtonCallback) {
-    ja.i_2.e(singleButtonCallback, "singleButtonCallback");
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_quit_self_test, null, null, 6, null);
-    dialog.b(false);
-    dialog.a(false);
-    y0.c_2.r(dialog, R.string.text_yes, null, singleButtonCallback, 2, null);
-    y0.c_2.o(dialog, R.string.text_no, null, null, 6, null);
+  public final void showQuitConfirm(Function1<? super MaterialDialog, Unit> singleButtonCallback) {
+    Intrinsics.checkNotNullParameter(singleButtonCallback, "singleButtonCallback");
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_quit_self_test, null, null);
+    dialog.cancelable(false);
+    dialog.cancelOnTouchOutside(false);
+    dialog.positiveButton(R.string.text_yes, null, singleButtonCallback);
+    dialog.negativeButton(R.string.text_no, null, null);
     dialog.show();
-    final class QuitConfirmTint extends j_2 implements l_2 {
+    final class QuitConfirmTint extends Lambda implements Function1 {
 
       QuitConfirmTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
-          z0.a_2.a(it, y0.m_2.NEGATIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new QuitConfirmTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new QuitConfirmTint());
   }
 
   public final void showRecordError() {
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
-    y0.c_2.m(dialog, R.string.message_record_error, null, null, 6, null);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
+    dialog.message(R.string.message_record_error, null, null);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class RecordErrorTint extends j_2 implements l_2 {
+    final class RecordErrorTint extends Lambda implements Function1 {
 
       RecordErrorTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new RecordErrorTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new RecordErrorTint());
   }
 
   /**
    * positiveCallback is non-null here, so showDialog always adds the OK button.
    */
-  public final void showSwitchCameraFailed(Function1<? super y0.c_2, ?> positiveCallback) {
-    ja.i_2.e(positiveCallback, "positiveCallback");
+  public final void showSwitchCameraFailed(Function1<? super MaterialDialog, Unit> positiveCallback) {
+    Intrinsics.checkNotNullParameter(positiveCallback, "positiveCallback");
     showDialog(R.string.message_switch_camera_failed, R.string.text_ok, positiveCallback, -1, null);
   }
 
   /**
    * The retry button runs positiveCallback and the cancel button runs negativeCallback.
    */
-  public final void showUpdateRecordFailed(final Function1<? super y0.c_2, ?> positiveCallback, Function1<? super y0.c_2, ?> negativeCallback) {
-    ja.i_2.e(positiveCallback, "positiveCallback");
-    ja.i_2.e(negativeCallback, "negativeCallback");
+  public final void showUpdateRecordFailed(final Function1<? super MaterialDialog, Unit> positiveCallback, Function1<? super MaterialDialog, Unit> negativeCallback) {
+    Intrinsics.checkNotNullParameter(positiveCallback, "positiveCallback");
+    Intrinsics.checkNotNullParameter(negativeCallback, "negativeCallback");
     showDialog(R.string.message_update_record_failed, R.string.text_retry, positiveCallback, android.R.string.cancel, negativeCallback);
   }
 
@@ -498,7 +503,7 @@ public final class DialogHelper {
    * Shows a page inside a dialog. The URL starts loading before the dialog is built and shown.
    */
   public final void showWebPage(String url) {
-    ja.i_2.e(url, "url");
+    Intrinsics.checkNotNullParameter(url, "url");
     WebView webView = new WebView(this.context);
     // Haptics are off and the listener returns true, so a long press neither vibrates nor reaches
     // the WebView's own long-press handling.
@@ -510,32 +515,32 @@ public final class DialogHelper {
       }
     });
     webView.loadUrl(url);
-    y0.c_2 dialog = new y0.c_2(this.context, null, 2, null);
+    MaterialDialog dialog = new MaterialDialog(this.context, MaterialDialog.getDEFAULT_BEHAVIOR());
     // The WebView is the dialog's custom content; the OK button below is the only button.
-    c1.a_2.b(dialog, null, webView, false, false, false, false, 61, null);
-    dialog.a(false);
-    y0.c_2.r(dialog, R.string.text_ok, null, null, 6, null);
+    DialogCustomViewExtKt.customView(dialog, null, webView, false, false, false, false);
+    dialog.cancelOnTouchOutside(false);
+    dialog.positiveButton(R.string.text_ok, null, null);
     dialog.show();
-    final class WebPageTint extends j_2 implements l_2 {
+    final class WebPageTint extends Lambda implements Function1 {
 
       WebPageTint() {
         super(1);
       }
 
       @Override
-      public Object c(Object obj) {
-        colorButtons((y0.c_2) obj);
-        return x9.u_2.a;
+      public Object invoke(Object obj) {
+        colorButtons((MaterialDialog) obj);
+        return Unit.INSTANCE;
       }
 
-      public final void colorButtons(y0.c_2 it) {
-        ja.i_2.e(it, "it");
+      public final void colorButtons(MaterialDialog it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
-          z0.a_2.a(it, y0.m_2.POSITIVE).b(androidx.core.content.a_2.c(DialogHelper.this.context, R.color.colorAccent));
+          DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.this.context, R.color.colorAccent));
         } catch (IllegalStateException unused) {
         }
       }
     }
-    this.currentDialog = a_2.c(dialog, new WebPageTint());
+    this.currentDialog = DialogCallbackExtKt.onShow(dialog, new WebPageTint());
   }
 }

@@ -1,13 +1,12 @@
 package app.dialog;
 
-import ia.a_2;
-
-import ja.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Zero-argument factory behind instanceLazy. Each call to d builds a new CameraPrefs.
+ * Zero-argument factory behind instanceLazy. Each call to invoke builds a new CameraPrefs.
  */
-final class InstanceInitializer extends j_2<CameraPrefs> implements a_2<CameraPrefs> {
+final class InstanceInitializer extends Lambda<CameraPrefs> implements Function0<CameraPrefs> {
   public static final InstanceInitializer INSTANCE = new InstanceInitializer();
 
   InstanceInitializer() {
@@ -15,7 +14,7 @@ final class InstanceInitializer extends j_2<CameraPrefs> implements a_2<CameraPr
   }
 
   @Override
-  public final CameraPrefs d() {
+  public final CameraPrefs invoke() {
     return new CameraPrefs(null);
   }
 }

@@ -1,6 +1,6 @@
 package app.net;
 
-import ja.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiConfig {
 
@@ -12,7 +12,7 @@ public final class ApiConfig {
      * Built from baseUrl when the class loads; setHost rebuilds it, so the two must change
      * together.
      */
-    private static String interviewKeyUrl = i_2.k(baseUrl, "/rest/dashboard/interview/key2/");
+    private static String interviewKeyUrl = baseUrl + "/rest/dashboard/interview/key2/";
 
     private ApiConfig() {
 
@@ -35,8 +35,8 @@ public final class ApiConfig {
      * Changes only baseUrl and interviewKeyUrl; versionUrl stays as it is.
      */
     public static final void setHost(String host) {
-        i_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         baseUrl = host;
-        interviewKeyUrl = i_2.k(host, "/rest/dashboard/interview/key2/");
+        interviewKeyUrl = host + "/rest/dashboard/interview/key2/";
     }
 }

@@ -1,8 +1,9 @@
 package app.net;
 
-import ja.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class InstanceInitializer extends j_2<InterviewApi> implements ia.a_2<InterviewApi> {
+final class InstanceInitializer extends Lambda<InterviewApi> implements Function0<InterviewApi> {
     public static final InstanceInitializer instance = new InstanceInitializer();
 
     InstanceInitializer() {
@@ -14,7 +15,7 @@ final class InstanceInitializer extends j_2<InterviewApi> implements ia.a_2<Inte
      * given.
      */
     @Override
-    public final InterviewApi d() {
+    public final InterviewApi invoke() {
         return new InterviewApi(null);
     }
 }

@@ -6,41 +6,44 @@ import android.text.TextUtils;
 import app.dialog.LogUtil;
 import app.response.SerialDetailResponse;
 import app.response.VersionResult;
-import settings.AppSettings;
 
 import com.briteria.interviewer.App;
 import com.briteria.interviewer.R;
 import com.briteria.interviewer.response.item.QuestionItem;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import ja.g_2;
-import ja.s_2;
+import io.github.lizhangqu.coreprogress.ProgressHelper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
 
-import p6.l_2;
-import p6.m_2;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import ua.a0_2;
-import ua.c0_2;
-import ua.d0_2;
-import ua.t_2;
-import ua.y_2;
-import ua.z_2;
-
-import x9.h_2;
-import x9.i_2;
+import settings.AppSettings;
 
 public final class InterviewApi {
 
     public static final Companion Companion = new Companion(null);
 
-    private static final h_2<InterviewApi> lazyInstance = i_2.a(InstanceInitializer.instance);
+    private static final Lazy<InterviewApi> lazyInstance = LazyKt.lazy(InstanceInitializer.instance);
 
-    private a0_2 client;
+    private OkHttpClient client;
 
     private InterviewApi() {
         // Each instance creates its own client in createClient, which sets 15 seconds on the
@@ -53,7 +56,7 @@ public final class InterviewApi {
     /**
      * The marker argument is ignored; this only delegates to the private constructor.
      */
-    public InterviewApi(g_2 marker) {
+    public InterviewApi(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -61,7 +64,7 @@ public final class InterviewApi {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -71,14 +74,14 @@ public final class InterviewApi {
     }
 
     // Falls back to "1.0.0" when the response carries no version.
-    private static final void completeVersionFromJson(m_2 task, JSONObject object) {
-        ja.i_2.e(task, "$task");
-        ja.i_2.d(object, "jsonObject");
+    private static final void completeVersionFromJson(TaskCompletionSource task, JSONObject object) {
+        Intrinsics.checkNotNullParameter(task, "$task");
+        Intrinsics.checkNotNullExpressionValue(object, "jsonObject");
         VersionResult versionResult = new VersionResult(object);
         if (versionResult.isSuccess()) {
-            task.c(versionResult.getVersion());
+            task.setResult(versionResult.getVersion());
         } else {
-            task.c("1.0.0");
+            task.setResult("1.0.0");
         }
     }
 
@@ -86,136 +89,135 @@ public final class InterviewApi {
      * A failed version request still resolves the task, with "1.0.0", so callers of fetchVersion
      * always get a string.
      */
-    private static final void completeVersionOnError(m_2 task, Exception it) {
-        ja.i_2.e(task, "$task");
-        ja.i_2.e(it, "it");
-        task.c("1.0.0");
+    private static final void completeVersionOnError(TaskCompletionSource task, Exception it) {
+        Intrinsics.checkNotNullParameter(task, "$task");
+        Intrinsics.checkNotNullParameter(it, "it");
+        task.setResult("1.0.0");
     }
 
     public static InterviewApi getInstance() {
         return Companion.getInstance();
     }
 
-    public static final h_2 getLazyInstance() {
+    public static final Lazy getLazyInstance() {
         return lazyInstance;
     }
 
-    private a0_2 createClient() {
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.b(15, TimeUnit.SECONDS);
-        return builder.a();
+    private OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        return builder.build();
     }
 
-    private l_2<JSONObject> requestVersion() {
-        m_2<JSONObject> task = new m_2<JSONObject>();
+    private Task<JSONObject> requestVersion() {
+        TaskCompletionSource<JSONObject> task = new TaskCompletionSource<JSONObject>();
 
         // The URL is read at call time, but setHost does not change versionUrl.
-        t_2 header = new t_2.a_2(null, 1, null)
-                .a("os", "android")
-                .a("key", "com.briteria.interviewer")
-                .b();
-        c0_2 request = new c0_2.a_2()
-                .g(ApiConfig.INSTANCE.getVersionUrl())
-                .e(header)
-                .a();
-        a0_2 client = this.client;
-        ja.i_2.c(client);
+        FormBody header = new FormBody.Builder()
+                .add("os", "android")
+                .add("key", "com.briteria.interviewer")
+                .build();
+        Request request = new Request.Builder()
+                .url(ApiConfig.INSTANCE.getVersionUrl())
+                .post(header)
+                .build();
+        OkHttpClient client = this.client;
+        Intrinsics.checkNotNull(client);
         // VersionCallback completes the task with the parsed JSON, or fails it on a transport
         // error or a parse error.
-        client.u(request).b(new VersionCallback(task));
-        l_2<JSONObject> taskCompletionSource = task.a();
-        ja.i_2.d(taskCompletionSource, "taskCompletionSource.task");
+        client.newCall(request).enqueue(new VersionCallback(task));
+        Task<JSONObject> taskCompletionSource = task.getTask();
+        Intrinsics.checkNotNullExpressionValue(taskCompletionSource, "taskCompletionSource.task");
         return taskCompletionSource;
     }
 
-    public final l_2<String> fetchVersion() {
-        m_2 completionSource = new m_2();
-        l_2<String> task = completionSource.a();
+    public final Task<String> fetchVersion() {
+        TaskCompletionSource completionSource = new TaskCompletionSource();
+        Task<String> task = completionSource.getTask();
         // Both outcomes complete the task with a version string, because errors map to "1.0.0".
-        requestVersion().j(object -> {
+        requestVersion().addOnSuccessListener(object -> {
             completeVersionFromJson(completionSource, object);
-        }).g(error -> {
+        }).addOnFailureListener(error -> {
             completeVersionOnError(completionSource, error);
         });
 
-        ja.i_2.d(task, "task.task");
+        Intrinsics.checkNotNullExpressionValue(task, "task.task");
         return task;
     }
 
-    public final l_2<SerialDetailResponse> fetchSerialDetail(String serialCode) {
-        ja.i_2.e(serialCode, "serialCode");
+    public final Task<SerialDetailResponse> fetchSerialDetail(String serialCode) {
+        Intrinsics.checkNotNullParameter(serialCode, "serialCode");
 
-        m_2 task = new m_2();
+        TaskCompletionSource task = new TaskCompletionSource();
         Context context = App.Companion.globalContext();
-        ja.i_2.c(context);
+        Intrinsics.checkNotNull(context);
         // The same locale string goes into the signature and the _locale header, so both must come
         // from this one value.
         String apiLocale = context.getString(R.string.api_locale);
-        ja.i_2.d(apiLocale, "App.globalContext()!!.ge\u2026ring(R.string.api_locale)");
-        s_2 companion = s_2.a;
+        Intrinsics.checkNotNullExpressionValue(apiLocale, "App.globalContext()!!.ge\u2026ring(R.string.api_locale)");
         // "1.8.30" is also sent as the _ver header, so change both places together. For serial ABC
         // and locale en, the input is "ABC#1.8.30#en".
         String _a = String.format("%s#%s#%s", Arrays.copyOf(new Object[]{serialCode, "1.8.30", apiLocale}, 3));
-        ja.i_2.d(_a, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(_a, "format(format, *args)");
         // request signature: hex MD5 of "serial#version#locale"
-        char[] signature = jb.a_2.a(kb.a_2.c(_a));
-        ja.i_2.d(signature, "encodeHex(DigestUtils.md5(a))");
-        t_2 header = new t_2.a_2(null, 1, null)
-                .a("_locale", apiLocale)
-                .a("_ver", "1.8.30")
-                .a("platform", "android")
-                .a("_a", new String(signature))
-                .b();
+        char[] signature = Hex.encodeHex(DigestUtils.md5(_a));
+        Intrinsics.checkNotNullExpressionValue(signature, "encodeHex(DigestUtils.md5(a))");
+        FormBody header = new FormBody.Builder()
+                .add("_locale", apiLocale)
+                .add("_ver", "1.8.30")
+                .add("platform", "android")
+                .add("_a", new String(signature))
+                .build();
         // The serial code is appended directly to getInterviewKeyUrl() with no encoding. For ABC,
         // the URL is the interview key URL followed by ABC.
         String formattedUrl = String.format("%s%s", Arrays.copyOf(new Object[]{ApiConfig.INSTANCE.getInterviewKeyUrl(), serialCode}, 2));
-        ja.i_2.d(formattedUrl, "format(format, *args)");
-        c0_2 request = new c0_2.a_2()
-                .e(header)
-                .g(formattedUrl)
-                .a();
-        a0_2 client = this.client;
-        ja.i_2.c(client);
-        client.u(request).b(new SerialCallback(task));
-        l_2<SerialDetailResponse> taskCompletionSource = task.a();
-        ja.i_2.d(taskCompletionSource, "taskCompletionSource.task");
+        Intrinsics.checkNotNullExpressionValue(formattedUrl, "format(format, *args)");
+        Request request = new Request.Builder()
+                .post(header)
+                .url(formattedUrl)
+                .build();
+        OkHttpClient client = this.client;
+        Intrinsics.checkNotNull(client);
+        client.newCall(request).enqueue(new SerialCallback(task));
+        Task<SerialDetailResponse> taskCompletionSource = task.getTask();
+        Intrinsics.checkNotNullExpressionValue(taskCompletionSource, "taskCompletionSource.task");
         return taskCompletionSource;
     }
 
-    public final l_2<Void> uploadRecording(QuestionItem questionItem) {
-        ja.i_2.e(questionItem, "questionItem");
+    public final Task<Void> uploadRecording(QuestionItem questionItem) {
+        Intrinsics.checkNotNullParameter(questionItem, "questionItem");
 
-        m_2 task = new m_2();
-        z_2.a_2 builder = (new z_2.a_2(null, 1, null))
-                .e(z_2.h);
+        TaskCompletionSource task = new TaskCompletionSource();
+        MultipartBody.Builder builder = (new MultipartBody.Builder())
+                .setType(MultipartBody.FORM);
         File recordFile = questionItem.getRecordFile();
-        ja.i_2.c(recordFile);
+        Intrinsics.checkNotNull(recordFile);
         String filename = recordFile.getName();
-        y_2 mimeType = questionItem.recordMineType();
+        MediaType mimeType = questionItem.recordMineType();
         File recordFile1 = questionItem.getRecordFile();
-        ja.i_2.c(recordFile1);
+        Intrinsics.checkNotNull(recordFile1);
         // The part is named "file" and takes its file name and MIME type from questionItem.
-        builder = builder.b("file", filename, d0_2.a.c(mimeType, recordFile1));
+        builder = builder.addFormDataPart("file", filename, RequestBody.create(recordFile1, mimeType));
         String email = AppSettings.getInstance().getEmail();
         // The email field is added only when the stored email is non-empty.
         if (!TextUtils.isEmpty(email)) {
             LogUtil companion = LogUtil.INSTANCE;
-            companion.log(ja.i_2.k("Add Email: ", email));
-            ja.i_2.d(email, "email");
-            builder.a("email", email);
+            companion.log("Add Email: " + email);
+            Intrinsics.checkNotNullExpressionValue(email, "email");
+            builder.addFormDataPart("email", email);
         }
         // The body is wrapped with UploadProgressLogger, which posts upload progress events.
-        d0_2 body = v9.b_2.a(builder.d(), new UploadProgressLogger());
+        RequestBody body = ProgressHelper.withProgress(builder.build(), new UploadProgressLogger());
         String uploadUrl = questionItem.getUploadUrl();
-        ja.i_2.c(uploadUrl);
-        ja.i_2.d(body, "requestBody");
-        c0_2 request = (new c0_2.a_2()).g(uploadUrl).e(body).a();
-        a0_2 client = this.client;
-        ja.i_2.c(client);
+        Intrinsics.checkNotNull(uploadUrl);
+        Intrinsics.checkNotNullExpressionValue(body, "requestBody");
+        Request request = (new Request.Builder()).url(uploadUrl).post(body).build();
+        OkHttpClient client = this.client;
+        Intrinsics.checkNotNull(client);
         // UploadCallback completes the task on any response, even an HTTP error status.
-        client.u(request).b(new UploadCallback(task));
-        l_2<Void> taskCompletionSource = task.a();
-        ja.i_2.d(taskCompletionSource, "taskCompletionSource.task");
+        client.newCall(request).enqueue(new UploadCallback(task));
+        Task<Void> taskCompletionSource = task.getTask();
+        Intrinsics.checkNotNullExpressionValue(taskCompletionSource, "taskCompletionSource.task");
         return taskCompletionSource;
     }
 

@@ -2,45 +2,46 @@ package app.net;
 
 import app.response.SerialDetailResponse;
 
-import ja.i_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.IOException;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.m_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import ua.e0_2;
-import ua.f0_2;
-import ua.f_2;
+public final class SerialCallback implements Callback {
 
-public final class SerialCallback implements f_2 {
+    final TaskCompletionSource<SerialDetailResponse> task;
 
-    final m_2<SerialDetailResponse> task;
-
-    SerialCallback(m_2<SerialDetailResponse> task) {
+    SerialCallback(TaskCompletionSource<SerialDetailResponse> task) {
         this.task = task;
     }
 
 
     @Override
-    public void a(ua.e_2 call, e0_2 response) {
-        i_2.e(call, "call");
-        i_2.e(response, "response");
+    public void onResponse(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         // The status code is not checked. Unreadable or non-JSON bodies are printed and fail the
         // task, and any JSON object is handed to SerialDetailResponse.
         try {
-            f0_2 responseBody = response.b();
-            i_2.c(responseBody);
-            String body = responseBody.r();
+            ResponseBody responseBody = response.body();
+            Intrinsics.checkNotNull(responseBody);
+            String body = responseBody.string();
 
             JSONObject object = new JSONObject(body);
             SerialDetailResponse serialDetail = new SerialDetailResponse(object);
-            task.c(serialDetail);
+            task.setResult(serialDetail);
         } catch (JSONException | IOException e) {
             e.printStackTrace();
-            task.b(e);
+            task.setException(e);
         }
 
     }
@@ -49,9 +50,9 @@ public final class SerialCallback implements f_2 {
      * Transport errors pass through unchanged as the task's failure.
      */
     @Override
-    public void b(ua.e_2 call, IOException e) {
-        i_2.e(call, "call");
-        i_2.e(e, "e");
-        task.b(e);
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
+        task.setException(e);
     }
 }

@@ -2,20 +2,21 @@ package app.net;
 
 import app.dialog.LogUtil;
 
-import ja.i_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.IOException;
 
-import p6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import ua.e0_2;
-import ua.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class UploadCallback implements f_2 {
+public final class UploadCallback implements Callback {
 
-    final m_2<Void> task;
+    final TaskCompletionSource<Void> task;
 
-    UploadCallback(m_2<Void> task) {
+    UploadCallback(TaskCompletionSource<Void> task) {
         this.task = task;
     }
 
@@ -24,23 +25,23 @@ public final class UploadCallback implements f_2 {
      * Only an IOException fails the task.
      */
     @Override
-    public void a(ua.e_2 call, e0_2 response) {
-        i_2.e(call, "call");
-        i_2.e(response, "response");
+    public void onResponse(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         LogUtil companion = LogUtil.INSTANCE;
         companion.log("-----------------");
         companion.log("" + response);
         response.close();
-        task.c(null);
+        task.setResult(null);
     }
 
     @Override
-    public void b(ua.e_2 call, IOException e) {
-        i_2.e(call, "call");
-        i_2.e(e, "e");
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
         LogUtil companion = LogUtil.INSTANCE;
         companion.log("-----------------");
         companion.log("" + e);
-        task.b(e);
+        task.setException(e);
     }
 }

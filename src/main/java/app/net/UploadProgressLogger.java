@@ -2,31 +2,31 @@ package app.net;
 
 import app.event.UploadProgressEvent;
 
-import lb.c_2;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
-import v9.f_2;
+import org.greenrobot.eventbus.EventBus;
 
 // Posts upload progress as events on the bus.
-public final class UploadProgressLogger extends f_2 {
+public final class UploadProgressLogger extends ProgressUIListener {
 
     /**
-     * perMills is stored as the total bytes; fraction and millis are not forwarded.
+     * Only the byte counts are forwarded; percent and speed are not.
      */
     @Override
-    public void f(long bytes, long perMills, float fraction, float millis) {
+    public void onUIProgressChanged(long bytes, long totalBytes, float percent, float speed) {
         UploadProgressEvent event = new UploadProgressEvent();
         event.setCurrentBytes(bytes);
-        event.setTotalBytes(perMills);
-        c_2.c().k(event);
+        event.setTotalBytes(totalBytes);
+        EventBus.getDefault().post(event);
     }
 
     /**
      * This event carries only the total; current bytes is never set.
      */
     @Override
-    public void h(long total) {
+    public void onUIProgressStart(long total) {
         UploadProgressEvent event = new UploadProgressEvent();
         event.setTotalBytes(total);
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -1,49 +1,50 @@
 package app.net;
 
-import ja.i_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.IOException;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.m_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import ua.e0_2;
-import ua.f0_2;
-import ua.f_2;
+public final class VersionCallback implements Callback {
 
-public final class VersionCallback implements f_2 {
+    final TaskCompletionSource<JSONObject> task;
 
-    final m_2<JSONObject> task;
-
-    VersionCallback(m_2<JSONObject> task) {
+    VersionCallback(TaskCompletionSource<JSONObject> task) {
         this.task = task;
     }
 
     @Override
-    public void a(ua.e_2 call, e0_2 response) {
-        i_2.e(call, "call");
-        i_2.e(response, "response");
+    public void onResponse(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
 
         // The status code is not checked. Any body that parses as JSON completes the task, and a
         // body that cannot be read or parsed fails it.
-        f0_2 responseBody = response.b();
-        i_2.c(responseBody);
+        ResponseBody responseBody = response.body();
+        Intrinsics.checkNotNull(responseBody);
         try {
-            String body = responseBody.r();
+            String body = responseBody.string();
             JSONObject object = new JSONObject(body);
-            task.c(object);
+            task.setResult(object);
         } catch (JSONException | IOException e) {
-            task.b(e);
+            task.setException(e);
         }
     }
 
     @Override
-    public void b(ua.e_2 call, IOException e) {
-        i_2.e(call, "call");
-        i_2.e(e, "e");
-        task.b(e);
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
+        task.setException(e);
     }
 
 }

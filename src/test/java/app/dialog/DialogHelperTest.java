@@ -1,17 +1,5 @@
 package app.dialog;
 
-import static com.afollestad.materialdialogs.WhichButton.NEGATIVE;
-import static com.afollestad.materialdialogs.WhichButton.POSITIVE;
-import static com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton;
-import static com.afollestad.materialdialogs.actions.DialogActionExtKt.hasActionButton;
-import static com.afollestad.materialdialogs.customview.DialogCustomViewExtKt.getCustomView;
-import static com.afollestad.materialdialogs.input.DialogInputExtKt.getInputField;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +13,12 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.button.DialogActionButton;
 import com.briteria.interviewer.R;
+import static com.afollestad.materialdialogs.WhichButton.NEGATIVE;
+import static com.afollestad.materialdialogs.WhichButton.POSITIVE;
+import static com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton;
+import static com.afollestad.materialdialogs.actions.DialogActionExtKt.hasActionButton;
+import static com.afollestad.materialdialogs.customview.DialogCustomViewExtKt.getCustomView;
+import static com.afollestad.materialdialogs.input.DialogInputExtKt.getInputField;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogHelperTest {
@@ -87,7 +86,7 @@ public class DialogHelperTest {
 
     @Test
     public void quitConfirmRunsItsCallbackOnYesOnly() {
-        List<y0.c_2> got = new ArrayList<>();
+        List<MaterialDialog> got = new ArrayList<>();
         helper.showQuitConfirm(c -> { got.add(c); return null; });
         MaterialDialog d = shown();
         assertFalse(d.getCancelable());
@@ -105,7 +104,7 @@ public class DialogHelperTest {
         getActionButton(d, POSITIVE).performClick();
         assertFalse(d.isShowing());
         assertEquals(1, got.size());
-        assertSame(d, got.get(0).getMaterialDialog());
+        assertSame(d, got.get(0));
     }
 
     @Test
@@ -126,11 +125,11 @@ public class DialogHelperTest {
     @Test
     public void updateRecordFailedRunsRetryOrCancelCallback() {
         List<String> got = new ArrayList<>();
-        helper.showUpdateRecordFailed(c -> got.add("retry"), c -> got.add("cancel"));
+        helper.showUpdateRecordFailed(c -> { got.add("retry"); return null; }, c -> { got.add("cancel"); return null; });
         DialogActionButton cancel = getActionButton(shown(), NEGATIVE);
         assertEquals(activity.getString(android.R.string.cancel), cancel.getText().toString());
         cancel.performClick();
-        helper.showUpdateRecordFailed(c -> got.add("retry"), c -> got.add("cancel"));
+        helper.showUpdateRecordFailed(c -> { got.add("retry"); return null; }, c -> { got.add("cancel"); return null; });
         getActionButton(shown(), POSITIVE).performClick();
         assertEquals(Arrays.asList("cancel", "retry"), got);
     }
@@ -191,9 +190,9 @@ public class DialogHelperTest {
     public void cameraFacingIsKeptForANewInstance() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
         // The app reaches CameraPrefs through a lazy singleton; InstanceInitializer builds each instance.
-        CameraPrefs first = InstanceInitializer.INSTANCE.d();
+        CameraPrefs first = InstanceInitializer.INSTANCE.invoke();
         assertEquals(1, first.getCameraFacing());
         first.setCameraFacing(0);
-        assertEquals(0, InstanceInitializer.INSTANCE.d().getCameraFacing());
+        assertEquals(0, InstanceInitializer.INSTANCE.invoke().getCameraFacing());
     }
 }

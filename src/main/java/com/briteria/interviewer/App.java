@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.PointF;
 
-import ja.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import setup.Initializer;
 
@@ -58,7 +58,7 @@ public final class App extends Application {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(g_2 defCon) {
+        public Companion(DefaultConstructorMarker defCon) {
             this();
         }
 

@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
@@ -19,12 +21,10 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import events.FocusEvent
 import events.PauseEvent
 import fragments.BaseFragment
-import lb.c_2
 import app.net.InterviewApi
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p6.l_2
-import p6.m_2
 import settings.AppSettings
 import utils.Utils
 
@@ -62,25 +62,25 @@ abstract class BaseActivity : AppCompatActivity(), MultiplePermissionsListener {
 
     companion object {
         // Fails the task when the supported version reported by the server requires an upgrade
-        private fun checkAppVersion(task: m_2<Void>, supportVersion: String) {
+        private fun checkAppVersion(task: TaskCompletionSource<Void>, supportVersion: String) {
             if(Utils.isOlderThan(supportVersion, "1.8.30")) {
-                task.b(Exception("Need upgrade"))
+                task.setException(Exception("Need upgrade"))
             }
             else {
-                task.c(null)
+                task.setResult(null)
             }
         }
     }
 
-    protected fun checkVersionTask(): l_2<Void> {
-        val task = m_2<Void>()
+    protected fun checkVersionTask(): Task<Void> {
+        val task = TaskCompletionSource<Void>()
         // The returned task fails with "Need upgrade" when Utils.isOlderThan holds for the server
         // version against 1.8.30. Otherwise it succeeds with null.
-        InterviewApi.getInstance().fetchVersion().h(this) {
+        InterviewApi.getInstance().fetchVersion().addOnSuccessListener(this) {
             supportVersion ->
             checkAppVersion(task, supportVersion)
         }
-        return task.a()
+        return task.task
     }
 
     protected abstract fun getLayoutId(): Int
@@ -135,12 +135,12 @@ abstract class BaseActivity : AppCompatActivity(), MultiplePermissionsListener {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         checkPermissions()
-        // Paired with c_2.c().q(this) in onDestroy.
-        c_2.c().o(this)
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -11,14 +11,24 @@ import android.widget.ProgressBar;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 
-import ja.j_2;
+import app.dialog.DialogHelper;
+import app.net.InterviewApi;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.tasks.Task;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.net.InterviewApi;
-import app.dialog.DialogHelper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import events.SerialEvent;
 
 import fragments.BaseFragment;
 import fragments.ExtraAgreementFragment;
@@ -27,22 +37,14 @@ import fragments.MaskCheckFragment;
 import fragments.PermissionFragment;
 import fragments.SerialInputFragment;
 
-import ui.ViewIds;
-
-import events.SerialEvent;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
-import p6.l_2;
-import settings.AppSettings;
-
-import responses.SerialResponse;
-
 import models.SerialData;
 import models.SerialInfo;
 
-import x9.u_2;
+import responses.SerialResponse;
+
+import settings.AppSettings;
+
+import ui.ViewIds;
 
 public final class MainActivity extends BaseActivity {
 
@@ -186,18 +188,18 @@ public final class MainActivity extends BaseActivity {
      * Called when the startup task completes – hide progress and, if the
      * task failed, show a dialog linking to the website
      */
-    private static void onInitialCheckDone(MainActivity activity, l_2 task) {
-        final class OpenWebsiteAction extends j_2 implements ia.l_2 {
-            public final void openWebsite(y0.c_2 it) {
+    private static void onInitialCheckDone(MainActivity activity, Task task) {
+        final class OpenWebsiteAction extends Lambda implements Function1 {
+            public final void openWebsite(MaterialDialog it) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.interviewer.example/app"));
                 intent.addFlags(268533760);
                 activity.startActivity(intent);
             }
 
             @Override
-            public Object c(Object p1) {
-                openWebsite((y0.c_2) p1);
-                return u_2.a;
+            public Object invoke(Object p1) {
+                openWebsite((MaterialDialog) p1);
+                return Unit.INSTANCE;
             }
 
             OpenWebsiteAction() {
@@ -209,7 +211,7 @@ public final class MainActivity extends BaseActivity {
             // 8 is View.GONE; the progress bar was shown in onCreate.
             progressBar.setVisibility(8);
         }
-        if (!task.r()) {
+        if (!task.isSuccessful()) {
             DialogHelper navigator = activity.navigator;
             if (navigator != null) {
                 navigator.showNewVersion(new OpenWebsiteAction());
@@ -231,12 +233,12 @@ public final class MainActivity extends BaseActivity {
         // The completion, success and failure callbacks are each registered with this activity as
         // the first argument.
         api.fetchSerialDetail(code)
-                .b(this, task -> onSerialCheckComplete(activity, task))
-                .h(this, response -> onSerialCheckSuccess(activity, response))
-                .e(this, error -> onSerialCheckFailure(activity, error));
+                .addOnCompleteListener(this, task -> onSerialCheckComplete(activity, task))
+                .addOnSuccessListener(this, response -> onSerialCheckSuccess(activity, response))
+                .addOnFailureListener(this, error -> onSerialCheckFailure(activity, error));
     }
 
-    private static void onSerialCheckComplete(MainActivity activity, l_2 task) {
+    private static void onSerialCheckComplete(MainActivity activity, Task task) {
         ProgressBar progressBar = (ContentLoadingProgressBar) activity._$_findCachedViewById(ViewIds.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(8);
@@ -339,15 +341,15 @@ public final class MainActivity extends BaseActivity {
         if (AppSettings.getInstance().hasSerial() && AppSettings.getInstance().canExit()) {
             DialogHelper navigator = this.navigator;
             if (navigator != null) {
-                final class ExitAfterSettingsAction extends j_2 implements ia.l_2 {
-                    public final void onDialog(y0.c_2 it) {
+                final class ExitAfterSettingsAction extends Lambda implements Function1 {
+                    public final void onDialog(MaterialDialog it) {
                         dismissQuestion(MainActivity.this);
                     }
 
                     @Override
-                    public Object c(Object p1) {
-                        onDialog((y0.c_2) p1);
-                        return u_2.a;
+                    public Object invoke(Object p1) {
+                        onDialog((MaterialDialog) p1);
+                        return Unit.INSTANCE;
                     }
 
                     ExitAfterSettingsAction() {
@@ -371,7 +373,7 @@ public final class MainActivity extends BaseActivity {
         }
         MainActivity activity = this;
         // The progress bar shown above stays visible until the version check completes.
-        checkVersionTask().b(this, task -> onInitialCheckDone(activity, task));
+        checkVersionTask().addOnCompleteListener(this, task -> onInitialCheckDone(activity, task));
         // Runs after parseDeepLink and the version check request, and may overwrite the saved
         // serial with null.
         saveSerialFromIntent();

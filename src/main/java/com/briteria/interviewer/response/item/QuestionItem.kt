@@ -3,8 +3,9 @@ package com.briteria.interviewer.response.item
 import android.os.Parcel
 import android.os.Parcelable
 import app.net.ApiConfig
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import org.json.JSONObject
-import ua.y_2
 import utils.Utils
 import java.io.File
 
@@ -59,10 +60,10 @@ class QuestionItem : Parcelable {
         return result
     }
 
-    fun recordMineType(): y_2? {
+    fun recordMineType(): MediaType? {
         // Requires setFile to have been called first, since the !! throws on a null recordFile.
         val type = Utils.mimeType(recordFile!!.absolutePath)
-        return type?.let { y_2.f.b(it) }
+        return type?.toMediaTypeOrNull()
     }
 
     constructor(json: JSONObject) {

@@ -1,21 +1,21 @@
-package x0;
+package cachecleaner;
 
 import android.content.Context;
 
 import java.io.File;
 
 /**
- * Replacement for an unidentified cache-cleaner library (minified as x0.a_2; not served): a() empties
- * the app's cache folders (internal and external cache dir), keeping the folders themselves.
+ * Replacement for an unidentified cache-cleaner library (not served): clean() empties the app's
+ * cache folders (internal and external cache dir), keeping the folders themselves.
  */
-public final class a_2 {
+public final class CacheDirCleaner {
     private final Context context;
 
-    public a_2(Context context) {
+    public CacheDirCleaner(Context context) {
         this.context = context;
     }
 
-    public void a() {
+    public void clean() {
         clear(context.getCacheDir());
         clear(context.getExternalCacheDir());
     }

@@ -1,4 +1,4 @@
-package v9;
+package io.github.lizhangqu.coreprogress;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,19 +13,17 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-import ua.d0_2;
-
 /**
- * Replacement for io.github.lizhangqu.coreprogress.ProgressHelper (minified as v9.b_2; a =
- * withProgress; the library is not served): wraps a request body, counts the bytes as the body is
- * written, and reports start and progress to the listener on the main thread.
+ * Replacement for io.github.lizhangqu.coreprogress.ProgressHelper (the library is not served): wraps
+ * a request body, counts the bytes as the body is written, and reports start and progress to the
+ * listener on the main thread.
  */
-public final class b_2 {
-    private b_2() {
+public final class ProgressHelper {
+    private ProgressHelper() {
     }
 
-    public static d0_2 a(d0_2 body, f_2 listener) {
-        return new d0_2(new ProgressBody(body.real, listener));
+    public static RequestBody withProgress(RequestBody body, ProgressUIListener listener) {
+        return new ProgressBody(body, listener);
     }
 
     private static final class ProgressBody extends RequestBody {
@@ -33,10 +31,10 @@ public final class b_2 {
         private static final long REFRESH_MS = 100;
 
         private final RequestBody body;
-        private final f_2 listener;
+        private final ProgressUIListener listener;
         private final Handler main = new Handler(Looper.getMainLooper());
 
-        ProgressBody(RequestBody body, f_2 listener) {
+        ProgressBody(RequestBody body, ProgressUIListener listener) {
             this.body = body;
             this.listener = listener;
         }
@@ -55,7 +53,7 @@ public final class b_2 {
         public void writeTo(BufferedSink sink) throws IOException {
             long total = contentLength();
             long startTime = SystemClock.elapsedRealtime();
-            main.post(() -> listener.h(total));
+            main.post(() -> listener.onUIProgressStart(total));
             BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
                 private long written;
                 private long lastReport;
@@ -70,7 +68,7 @@ public final class b_2 {
                         long bytes = written;
                         float percent = total > 0 ? bytes / (float) total : -1f;
                         float speed = bytes * 1000f / Math.max(1, now - startTime);
-                        main.post(() -> listener.f(bytes, total, percent, speed));
+                        main.post(() -> listener.onUIProgressChanged(bytes, total, percent, speed));
                     }
                 }
             });

@@ -1,38 +1,42 @@
-package h9;
+package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.mlkit.vision.common.InputImage;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain stand-in for com.google.mlkit.vision.face.FaceDetector (minified as h9.d_2): the ML Kit model is not served
+ * Plain stand-in for com.google.mlkit.vision.face.FaceDetector: the ML Kit model is not served
  * and runs only natively. It finds at most one face by a simple rule on the pixels: the frame's background is the
  * colour of its top-left pixel, and the face is the box around every pixel that differs from it. A frame of one
  * colour (a blank frame) holds no face.
  */
-public class d_2 {
+public class FaceDetector {
     // Largest difference per colour channel still counted as background (absorbs compression noise).
     private static final int TOLERANCE = 40;
 
-    d_2() {
+    FaceDetector() {
     }
 
-    /** process(InputImage): the faces found, as a completed Task. */
-    public p6.l_2<List<a_2>> p(f9.a_2 image) {
-        p6.m_2<List<a_2>> task = new p6.m_2<>();
+    /** The faces found, as a completed Task. */
+    public Task<List<Face>> process(InputImage image) {
+        TaskCompletionSource<List<Face>> task = new TaskCompletionSource<>();
         try {
-            task.c(findFaces(image.getBitmapInternal()));
+            task.setResult(findFaces(image.getBitmapInternal()));
         } catch (RuntimeException e) {
-            task.b(e);
+            task.setException(e);
         }
-        return task.a();
+        return task.getTask();
     }
 
-    private static List<a_2> findFaces(Bitmap bitmap) {
-        List<a_2> faces = new ArrayList<>();
+    private static List<Face> findFaces(Bitmap bitmap) {
+        List<Face> faces = new ArrayList<>();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width == 0 || height == 0) {
@@ -56,7 +60,7 @@ public class d_2 {
             }
         }
         if (right >= 0) {
-            faces.add(new a_2(new Rect(left, top, right + 1, bottom + 1)));
+            faces.add(new Face(new Rect(left, top, right + 1, bottom + 1)));
         }
         return faces;
     }
