@@ -17,6 +17,6 @@ public final class PauseEvent {
 
     public void do_notify() {
         InterviewEvent.Companion.getBus().post(new InterviewEvent());
-        EventStart.instance.post(new EventStart());
+        EventStart.bus.post(new EventStart());
     }
 }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the application. It provides common functionalities and layout handling mechanisms.
  */
 public abstract class BaseFragment extends Fragment {
-    private DialogHelper listener;
+    private DialogHelper dialogHelper;
     public Map<Integer, View> viewsById = new LinkedHashMap<>();
     private Snackbar snackbar;
 
@@ -54,8 +54,8 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract String getFragmentTag();
 
-    protected final DialogHelper getListener() {
-        return this.listener;
+    protected final DialogHelper getDialogHelper() {
+        return this.dialogHelper;
     }
 
     protected abstract int getLayoutId();
@@ -76,8 +76,8 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected final void setListener(DialogHelper dialogHelper) {
-        this.listener = dialogHelper;
+    protected final void setDialogHelper(DialogHelper dialogHelper) {
+        this.dialogHelper = dialogHelper;
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
      * Dismisses open dialogs and the previous snackbar first; without a view nothing new is shown.
      */
     protected final void showSnackbar(int n) {
-        DialogHelper dialogHelper = this.listener;
+        DialogHelper dialogHelper = this.dialogHelper;
         if (dialogHelper != null) {
             dialogHelper.dismissDialogs();
         }
@@ -122,10 +122,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // With no context the listener stays null, so callers of getListener check for it.
+        // With no context the dialog helper stays null, so callers of getDialogHelper check for it.
         Context context = this.getContext();
         if (context != null) {
-            this.setListener(new DialogHelper(context));
+            this.setDialogHelper(new DialogHelper(context));
         }
     }
 

@@ -64,7 +64,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
     private static void onContinueClicked(JobDescriptionFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (!((CheckBox) fragment.findCachedView(ViewIds.agreeCheckBox)).isChecked()) {
-            DialogHelper dialogHelper = fragment.getListener();
+            DialogHelper dialogHelper = fragment.getDialogHelper();
             if (dialogHelper != null) {
                 dialogHelper.showNeedAgreePolicy();
             }
@@ -105,16 +105,16 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
         DialogHelper dialogHelper;
         String url;
         if (Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.termsOfUseLink))) {
-            dialogHelper = fragment.getListener();
+            dialogHelper = fragment.getDialogHelper();
             if (dialogHelper == null) return;
             url = "https://policies.example/terms-of-use";
         } else if (Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.acceptableUseLink))) {
-            dialogHelper = fragment.getListener();
+            dialogHelper = fragment.getDialogHelper();
             if (dialogHelper == null) return;
             url = "https://policies.example/acceptable-use-policy";
         } else {
             if (!Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.privacyPolicyLink))) return;
-            dialogHelper = fragment.getListener();
+            dialogHelper = fragment.getDialogHelper();
             if (dialogHelper == null) return;
             url = "https://policies.example/privacy-policy";
         }
@@ -163,7 +163,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
         ((FrameLayout) this.findCachedView(ViewIds.overlayContainer)).setVisibility(0);
         RemindSelfTestFragment remindSelfTestFragment = RemindSelfTestFragment.FACTORY.create();
         // Set before the fragment is shown, so its result has a receiver from the start.
-        remindSelfTestFragment.setListener(remindListener);
+        remindSelfTestFragment.setRemindListener(remindListener);
         // Flag 1 replaces the 0 container id with fragment_container on this fragment's child
         // manager.
         BaseFragment.showFragment(this, 0, remindSelfTestFragment, 1, null);
@@ -173,7 +173,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
      * Without a DialogHelper no prompt is shown and the click has no effect.
      */
     private void validateAndSaveInput() {
-        DialogHelper dialogHelper = this.getListener();
+        DialogHelper dialogHelper = this.getDialogHelper();
         if (dialogHelper != null) {
             // Saves a matching input and moves on; otherwise asks again.
             final class EmailInputCallback extends Lambda implements Function2 {
@@ -251,7 +251,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
     public void onDestroyView() {
         // Open dialogs are dismissed and jobListener is dropped before teardown, so a late email
         // or reminder result cannot navigate.
-        DialogHelper dialogHelper = this.getListener();
+        DialogHelper dialogHelper = this.getDialogHelper();
         if (dialogHelper != null) {
             dialogHelper.dismissDialogs();
         }

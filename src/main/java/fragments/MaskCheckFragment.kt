@@ -73,7 +73,7 @@ class MaskCheckFragment : BaseFragment() {
                 }
                 2 -> {
                     // A camera error also marks the fragment finished before onFailed is called.
-                    fragment.view?.findViewById<CameraView>(ViewIds.camera)?.m()
+                    fragment.view?.findViewById<CameraView>(ViewIds.camera)?.stop()
                     fragment.finished = true
                     fragment.listener?.onFailed()
                 }
@@ -253,8 +253,8 @@ class MaskCheckFragment : BaseFragment() {
         }
         requireView().findViewById<CameraView>(ViewIds.camera).let {
             it.setCameraListener(object : CameraListener(){
-                override fun b() {
-                    super.b()
+                override fun onCameraOpened() {
+                    super.onCameraOpened()
                     // The first face check starts here. Later checks are scheduled by the
                     // detection callbacks.
                     scope.launch {
@@ -264,14 +264,14 @@ class MaskCheckFragment : BaseFragment() {
                     handler?.sendEmptyMessageDelayed(1, 1000)
                 }
 
-                override fun c(x: Float, y: Float) {
-                    super.c(x, y)
+                override fun onPreviewTouched(x: Float, y: Float) {
+                    super.onPreviewTouched(x, y)
                     val point = PointF(x, y)
                     App.companion.point = point
                 }
 
-                override fun e(e: Exception) {
-                    super.e(e)
+                override fun onCameraError(e: Exception) {
+                    super.onCameraError(e)
                     FirebaseCrashlytics.getInstance().recordException(e)
                     // Clears every pending message and the volume runnable before reporting
                     // failure, so nothing runs after onFailed.
@@ -292,11 +292,11 @@ class MaskCheckFragment : BaseFragment() {
         try {
             val camera = requireView().findViewById<CameraView>(ViewIds.camera)
             camera.q()
-            camera.s()
+            camera.toggleFacing()
         } catch (e: RuntimeException) {
             // If switching fails, the capture button is re-enabled only after the listener's
             // dialog callback runs.
-            getListener()?.showSwitchCameraFailed {
+            getDialogHelper()?.showSwitchCameraFailed {
                 requireView().findViewById<ImageButton>(ViewIds.captureButton).isEnabled = true
             }
         }
@@ -342,7 +342,7 @@ class MaskCheckFragment : BaseFragment() {
         handler?.removeCallbacks(volumeRunnable)
         val camera = requireView().findViewById<CameraView>(ViewIds.camera)
         camera.q()
-        camera.m()
+        camera.stop()
         super.onPause()
     }
 
@@ -351,7 +351,7 @@ class MaskCheckFragment : BaseFragment() {
         orientationListener?.start()
         val camera = requireView().findViewById<CameraView>(ViewIds.camera)
         camera.setTestMode(true)
-        camera.k()
+        camera.start()
         updateVolume()
     }
 

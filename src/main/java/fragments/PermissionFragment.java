@@ -170,7 +170,7 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
         // Only a permanent denial prompts for system settings. A plain denial leaves the button
         // inactive, so it can be tapped again.
         if (permissionDeniedResponse.isPermanentlyDenied()) {
-            DialogHelper dialogHelper = this.getListener();
+            DialogHelper dialogHelper = this.getDialogHelper();
             if (dialogHelper != null) {
                 // Opens the app's system settings once the dialog is confirmed.
                 final class OpenSettingsCallback extends Lambda implements Function1 {

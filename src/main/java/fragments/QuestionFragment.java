@@ -103,9 +103,9 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
                 }
             }
 
-            DialogHelper listener = getListener();
-            if (listener != null) {
-                listener.showInterviewFinished();
+            DialogHelper dialogHelper = getDialogHelper();
+            if (dialogHelper != null) {
+                dialogHelper.showInterviewFinished();
             }
         }
 
@@ -239,7 +239,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.VISIBLE);
         ((FrameLayout) getViewById(R.id.layout_video)).bringToFront();
         RecordFragment newInstance = RecordFragment.Factory.create(questionItem);
-        newInstance.setListener6(new RecordFragment.Listener() {
+        newInstance.setRecordListener(new RecordFragment.Listener() {
             @Override
             public void onRecordStopped() {
                 ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.GONE);

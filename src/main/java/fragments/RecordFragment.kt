@@ -263,7 +263,7 @@ class RecordFragment : BaseFragment {
 
             override fun onRecordBegin(view: View) {
                 println("beginRecord")
-                requireView().findViewById<CameraView>(R.id.cvCamera).l()
+                requireView().findViewById<CameraView>(R.id.cvCamera).startRecordingVideo()
                 // Volume polling and the visualizer start 1 s after the recording begins.
                 handler?.postDelayed(pollVolumeTask, 1000L)
                 handler?.postDelayed(visualizeTask, 1000L)
@@ -289,8 +289,8 @@ class RecordFragment : BaseFragment {
 
     private fun bindCameraListener() {
         requireView().findViewById<CameraView>(R.id.cvCamera).setCameraListener(object : CameraListener() {
-            override fun b() {
-                super.b()
+            override fun onCameraOpened() {
+                super.onCameraOpened()
                 question?.let {
                     view?.findViewById<Record>(R.id.frbToggleRecording)?.startCountdown(it.answerSec)
                 }
@@ -298,16 +298,16 @@ class RecordFragment : BaseFragment {
             }
 
             // remember the touched point, used later for focusing
-            override fun c(p0: Float, p1: Float) {
-                super.c(p0, p1)
+            override fun onPreviewTouched(p0: Float, p1: Float) {
+                super.onPreviewTouched(p0, p1)
                 val p = PointF(p0, p1)
                 App.companion.point = p
             }
 
-            override fun f() {
-                super.f()
+            override fun onRecordingAborted() {
+                super.onRecordingAborted()
                 hintAllowed = false
-                getListener()?.showProgress()
+                getDialogHelper()?.showProgress()
                 // Clears every pending message and repeating task on this handler, including the
                 // poll and visualizer loops.
                 handler?.removeCallbacksAndMessages(null)
@@ -346,8 +346,8 @@ class RecordFragment : BaseFragment {
                 // Set before stopping so onVideoTaken and uploadRecord ignore the resulting clip.
                 skipped = true
                 requireView().findViewById<Record>(R.id.frbToggleRecording)?.stop()
-                if (recording || requireView().findViewById<CameraView>(R.id.cvCamera).g()) {
-                    requireView().findViewById<CameraView>(R.id.cvCamera).o()
+                if (recording || requireView().findViewById<CameraView>(R.id.cvCamera).isRecording()) {
+                    requireView().findViewById<CameraView>(R.id.cvCamera).stopRecordingVideo()
                     recording = false
                 }
                 recordListener?.onUploadReady()
@@ -356,7 +356,7 @@ class RecordFragment : BaseFragment {
     }
 
     private fun bindUploadActions() {
-        getListener()?.showUpdateRecordFailed(
+        getDialogHelper()?.showUpdateRecordFailed(
                 { uploadRecord() },
                 { recordListener?.onUploadReady() })
     }
@@ -389,11 +389,11 @@ class RecordFragment : BaseFragment {
         orient?.start()
         // Registration here is paired with the unregister calls in onPause. EventBus throws when
         // the same subscriber registers twice.
-        EventStart.instance.register(this)
+        EventStart.bus.register(this)
         EventBus.getDefault().register(this)
         // Exceptions from the camera call and the first hint are swallowed so resume completes.
         try {
-            view?.findViewById<CameraView>(R.id.cvCamera)?.k()
+            view?.findViewById<CameraView>(R.id.cvCamera)?.start()
             playHint()
 
         }catch (ex: Exception){}
@@ -406,11 +406,11 @@ class RecordFragment : BaseFragment {
         }
 
         orient?.stop()
-        view?.findViewById<CameraView>(R.id.cvCamera)?.m()
+        view?.findViewById<CameraView>(R.id.cvCamera)?.stop()
         // Stops polling, the visualizer and any pending handler messages while paused.
         handler?.removeCallbacksAndMessages(null)
 
-        EventStart.instance.unregister(this)
+        EventStart.bus.unregister(this)
         EventBus.getDefault().unregister(this)
         super.onPause()
     }
@@ -507,7 +507,7 @@ class RecordFragment : BaseFragment {
     }
 
     private fun hideRecordOverlay() {
-        getListener()?.dismissDialogs()
+        getDialogHelper()?.dismissDialogs()
         view?.findViewById<ConstraintLayout>(R.id.clUploading)?.visibility = View.GONE
     }
 
@@ -588,7 +588,7 @@ class RecordFragment : BaseFragment {
 
         requireView().findViewById<VerticalProgressBar>(R.id.vpbAudioVolume).setProgress(volume)
 
-        // Reposts itself every 100 ms until removed in onRecordEnd, f() or onPause.
+        // Reposts itself every 100 ms until removed in onRecordEnd, onRecordingAborted() or onPause.
         handler?.postDelayed(pollVolumeTask, 100)
     }
 
@@ -768,8 +768,8 @@ class RecordFragment : BaseFragment {
                 when (msg.what) {
                     // Sent 1500 ms after onRecordEnd.
                     1 -> { // stop recording
-                        fragment.getListener()?.dismissDialogs()
-                        fragment.requireView().findViewById<CameraView>(R.id.cvCamera).o()
+                        fragment.getDialogHelper()?.dismissDialogs()
+                        fragment.requireView().findViewById<CameraView>(R.id.cvCamera).stopRecordingVideo()
                         fragment.recording = false
                     }
                     // recording turns true only 500 ms after the recording begins, so an end
@@ -783,11 +783,11 @@ class RecordFragment : BaseFragment {
                         fragment.requireView().findViewById<Record>(R.id.frbToggleRecording)?.setEnabled(true)
                         fragment.requireView().findViewById<TextView>(R.id.ftvNext)?.setEnabled(true)
                     }
-                    // Sent 300 ms after the camera callback b(), using the point stored by c().
+                    // Sent 300 ms after the camera callback onCameraOpened(), using the point stored by onPreviewTouched().
                     4 -> { // touch for auto focus
                         val point = App.companion.point
                         point?.apply {
-                            fragment.view?.findViewById<CameraView>(R.id.cvCamera)?.j(x, y)
+                            fragment.view?.findViewById<CameraView>(R.id.cvCamera)?.focus(x, y)
                         }
                     }
                 }
@@ -796,7 +796,7 @@ class RecordFragment : BaseFragment {
     }
 
 
-    fun setListener6(listener: Listener) {
+    fun setRecordListener(listener: Listener) {
         this.recordListener = listener
     }
 
@@ -837,7 +837,7 @@ class RecordFragment : BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(start: EventStart) {
-        getListener()?.dismissDialogs()
+        getDialogHelper()?.dismissDialogs()
         onUserVisibilityChanged(true)
     }
 
@@ -856,15 +856,15 @@ class RecordFragment : BaseFragment {
 
     override fun onUserVisibilityChanged(visible: Boolean) {
         // skipped follows visible. After EventStart, a clip that then finishes is neither counted
-        // nor uploaded, and f() passes false to clear it.
+        // nor uploaded, and onRecordingAborted() passes false to clear it.
         skipped = visible
         // An active recording is stopped both on the Record button and on the camera.
         if (recording) {
             recording = false
             view?.findViewById<Record>(R.id.frbToggleRecording)?.stop()
             val camera = view?.findViewById<CameraView>(R.id.cvCamera)
-            if (camera != null && camera.g()) {
-                camera.o()
+            if (camera != null && camera.isRecording()) {
+                camera.stopRecordingVideo()
             }
         }
         super.onUserVisibilityChanged(visible)

@@ -41,9 +41,9 @@ public final class RemindSelfTestFragment extends BaseFragment {
             }
             return;
         }
-        DialogHelper listener = remindSelfTestFragment.getListener();
-        if (listener != null) {
-            listener.showNeedUnderstand();
+        DialogHelper dialogHelper = remindSelfTestFragment.getDialogHelper();
+        if (dialogHelper != null) {
+            dialogHelper.showNeedUnderstand();
         }
     }
 
@@ -103,7 +103,7 @@ public final class RemindSelfTestFragment extends BaseFragment {
     /**
      * May be null; the buttons then report nothing.
      */
-    public final void setListener(RemindListener remindListener) {
+    public final void setRemindListener(RemindListener remindListener) {
         this.remindListener = remindListener;
     }
 

@@ -219,7 +219,7 @@ class SerialInputFragment : BaseFragment() {
 
         if (++tapCount >= 10) {
             setTapCount(0)
-            getListener()?.showDomainInput(
+            getDialogHelper()?.showDomainInput(
                 ApiConfig.getBaseUrl(),
                 SerialInputSink
             )
@@ -235,7 +235,7 @@ class SerialInputFragment : BaseFragment() {
 
     private fun handleActiveSession(): Boolean {
         if (AppSettings.getInstance().hasActiveSession()) {
-            getListener()?.showInterrupted()
+            getDialogHelper()?.showInterrupted()
             return true
         }
         return false

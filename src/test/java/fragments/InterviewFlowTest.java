@@ -127,7 +127,7 @@ public class InterviewFlowTest {
         idle(5000);
         child("record").requireView().findViewById(R.id.frbToggleRecording).performClick();
         idle(1500);
-        assertFalse(camera.g());
+        assertFalse(camera.isRecording());
         until(() -> text(ViewIds.textQuestion).startsWith(Q3), 0);
         File[] up = new File(tmp.getRoot(), "uploads/AB1234/ab1234-q2").listFiles();
         assertEquals(2, up.length);
@@ -197,7 +197,7 @@ public class InterviewFlowTest {
         skipVideo();
         CameraView camera = answer();
         PauseEvent.getInstance().do_notify();
-        assertFalse(camera.g());
+        assertFalse(camera.isRecording());
         assertFalse(AppSettings.getInstance().isRecording());
         host.pause().stop();
         idle(200_000);
@@ -231,7 +231,7 @@ public class InterviewFlowTest {
         v.findViewById(ViewIds.buttonStart).performClick();
         idle(600);
         CameraView camera = child("record").requireView().findViewById(R.id.cvCamera);
-        assertTrue(camera.g());
+        assertTrue(camera.isRecording());
         assertTrue(AppSettings.getInstance().isRecording());
         return camera;
     }

@@ -20,9 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Plain stand-in for the camera device: com.flurgle.camerakit.CameraView of the app's modified CameraKit fork
- * (not served), a view usable from a layout, with only the members the app calls (fork names: k() start,
- * m() stop, l() startRecordingVideo, o() stopRecordingVideo, g() isRecording, j(x, y) focus at a point,
- * q() called before stopping and switching, s() toggleFacing). Facing 0 is back, 1 is front.
+ * (not served), a view usable from a layout, with only the members the app calls (q() is the fork's call
+ * before stopping and switching). Facing 0 is back, 1 is front.
  *
  * <p>No camera runs here; the view plays one from its input, read from system properties at each call:
  * <ul>
@@ -33,7 +32,8 @@ import java.nio.charset.StandardCharsets;
  * <li>{@code interviewer.camera.error}: when set, opening the camera fails with that message.</li>
  * </ul>
  * A recording is a placeholder file (no encoder here) in the cache folder, handed to onVideoTaken when it ends
- * normally; when the camera closes while recording, the recording is dropped and the listener's f() is called.
+ * normally; when the camera closes while recording, the recording is dropped and the listener's
+ * onRecordingAborted() is called.
  */
 public class CameraView extends View {
     private static final String FRAME = "interviewer.camera.frame";
@@ -67,27 +67,27 @@ public class CameraView extends View {
         this.listener = listener;
     }
 
-    /** start: opens the camera and reports b(), or e(…) when the camera can't be opened. */
-    public void k() {
+    /** Opens the camera and reports onCameraOpened(), or onCameraError(…) when the camera can't be opened. */
+    public void start() {
         if (opened) {
             return;
         }
         String error = System.getProperty(ERROR);
         if (error != null && !error.isEmpty()) {
             if (listener != null) {
-                listener.e(new RuntimeException(error));
+                listener.onCameraError(new RuntimeException(error));
             }
             return;
         }
         opened = true;
         invalidate();
         if (listener != null) {
-            listener.b();
+            listener.onCameraOpened();
         }
     }
 
-    /** stop: closes the camera; a recording still running is dropped and reported by f(). */
-    public void m() {
+    /** Closes the camera; a recording still running is dropped and reported by onRecordingAborted(). */
+    public void stop() {
         if (!opened) {
             return;
         }
@@ -96,13 +96,12 @@ public class CameraView extends View {
         if (video != null) {
             video = null;
             if (listener != null) {
-                listener.f();
+                listener.onRecordingAborted();
             }
         }
     }
 
-    /** startRecordingVideo. */
-    public void l() {
+    public void startRecordingVideo() {
         if (!opened || video != null) {
             return;
         }
@@ -110,8 +109,8 @@ public class CameraView extends View {
         recordStart = System.currentTimeMillis();
     }
 
-    /** stopRecordingVideo: writes the recording and hands it to onVideoTaken (f() and e(…) if it can't be written). */
-    public void o() {
+    /** Writes the recording and hands it to onVideoTaken (onRecordingAborted() and onCameraError(…) if it can't be written). */
+    public void stopRecordingVideo() {
         File file = video;
         if (file == null) {
             return;
@@ -123,8 +122,8 @@ public class CameraView extends View {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             if (listener != null) {
-                listener.f();
-                listener.e(e);
+                listener.onRecordingAborted();
+                listener.onCameraError(e);
             }
             return;
         }
@@ -133,21 +132,20 @@ public class CameraView extends View {
         }
     }
 
-    /** isRecording. */
-    public boolean g() {
+    public boolean isRecording() {
         return video != null;
     }
 
-    /** Focus at a point of the preview: the stand-in has no lens to focus. */
-    public void j(float x, float y) {
+    /** The stand-in has no lens to focus. */
+    public void focus(float x, float y) {
     }
 
     /** Called before stopping and before switching the camera: nothing to release here. */
     public void q() {
     }
 
-    /** toggleFacing: returns the new facing. */
-    public int s() {
+    /** Returns the new facing. */
+    public int toggleFacing() {
         facing = facing == 1 ? 0 : 1;
         return facing;
     }
@@ -228,7 +226,7 @@ public class CameraView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (listener != null) {
-                listener.c(event.getX(), event.getY());
+                listener.onPreviewTouched(event.getX(), event.getY());
             }
             performClick();
         }

@@ -193,7 +193,7 @@ public final class InterviewApi {
         File recordFile = questionItem.getRecordFile();
         Intrinsics.checkNotNull(recordFile);
         String filename = recordFile.getName();
-        MediaType mimeType = questionItem.recordMineType();
+        MediaType mimeType = questionItem.recordMimeType();
         File recordFile1 = questionItem.getRecordFile();
         Intrinsics.checkNotNull(recordFile1);
         // The part is named "file" and takes its file name and MIME type from questionItem.

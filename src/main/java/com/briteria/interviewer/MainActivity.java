@@ -48,7 +48,7 @@ import ui.ViewIds;
 
 public final class MainActivity extends BaseActivity {
 
-    private DialogHelper navigator;
+    private DialogHelper dialogHelper;
     /**
      * Maps view ids to views found through _$_findCachedViewById.
      */
@@ -67,8 +67,8 @@ public final class MainActivity extends BaseActivity {
         return activity.createSerialFragment();
     }
 
-    public static final DialogHelper getNavigator(MainActivity activity) {
-        return activity.navigator;
+    public static final DialogHelper getDialogHelper(MainActivity activity) {
+        return activity.dialogHelper;
     }
 
     public static final void showSerialRegistrationFromConsent(MainActivity activity) {
@@ -212,9 +212,9 @@ public final class MainActivity extends BaseActivity {
             progressBar.setVisibility(8);
         }
         if (!task.isSuccessful()) {
-            DialogHelper navigator = activity.navigator;
-            if (navigator != null) {
-                navigator.showNewVersion(new OpenWebsiteAction());
+            DialogHelper dialogHelper = activity.dialogHelper;
+            if (dialogHelper != null) {
+                dialogHelper.showNewVersion(new OpenWebsiteAction());
             }
         }
     }
@@ -251,9 +251,9 @@ public final class MainActivity extends BaseActivity {
      */
     private static void onSerialCheckSuccess(MainActivity activity, SerialResponse response) {
         if (!response.isSuccess()) {
-            DialogHelper navigator = activity.navigator;
-            if (navigator != null) {
-                navigator.showMessage(response.getMessage());
+            DialogHelper dialogHelper = activity.dialogHelper;
+            if (dialogHelper != null) {
+                dialogHelper.showMessage(response.getMessage());
             }
             // A rejected serial is cleared so the input fragment opens empty.
             activity.serial = "";
@@ -284,9 +284,9 @@ public final class MainActivity extends BaseActivity {
     }
 
     private static void onSerialCheckFailure(MainActivity activity, Exception it) {
-        DialogHelper navigator = activity.navigator;
-        if (navigator != null) {
-            navigator.showConnectFailed();
+        DialogHelper dialogHelper = activity.dialogHelper;
+        if (dialogHelper != null) {
+            dialogHelper.showConnectFailed();
         }
         activity.serial = "";
         activity.showFragment(activity.createSerialFragment());
@@ -339,8 +339,8 @@ public final class MainActivity extends BaseActivity {
         // With a saved serial and exit allowed, back shows a quit confirmation instead of the
         // default handling; confirming runs dismissQuestion.
         if (AppSettings.getInstance().hasSerial() && AppSettings.getInstance().canExit()) {
-            DialogHelper navigator = this.navigator;
-            if (navigator != null) {
+            DialogHelper dialogHelper = this.dialogHelper;
+            if (dialogHelper != null) {
                 final class ExitAfterSettingsAction extends Lambda implements Function1 {
                     public final void onDialog(MaterialDialog it) {
                         dismissQuestion(MainActivity.this);
@@ -356,7 +356,7 @@ public final class MainActivity extends BaseActivity {
                         super(1);
                     }
                 }
-                navigator.showQuitConfirm(new ExitAfterSettingsAction());
+                dialogHelper.showQuitConfirm(new ExitAfterSettingsAction());
             }
             return;
         }
@@ -365,7 +365,7 @@ public final class MainActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.navigator = new DialogHelper(this);
+        this.dialogHelper = new DialogHelper(this);
         parseDeepLink();
         ProgressBar progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ViewIds.progressBar);
         if (progressBar != null) {

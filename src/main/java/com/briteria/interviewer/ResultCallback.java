@@ -20,11 +20,11 @@ public final class ResultCallback implements MaskCheckFragment.ResultListener {
         }
 
         public void onFailed() {
-            // The navigator is null until MainActivity.onCreate runs, so the error dialog is
+            // The dialog helper is null until MainActivity.onCreate runs, so the error dialog is
             // skipped in that case.
-            DialogHelper navigator = MainActivity.getNavigator(activity);
-            if (navigator != null) {
-                navigator.showCameraError();
+            DialogHelper dialogHelper = MainActivity.getDialogHelper(activity);
+            if (dialogHelper != null) {
+                dialogHelper.showCameraError();
             }
             // After a failure the user is returned to serial input.
             activity.showFragment(MainActivity.serialFragmentOf(activity));

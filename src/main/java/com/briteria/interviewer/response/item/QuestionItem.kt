@@ -60,7 +60,7 @@ class QuestionItem : Parcelable {
         return result
     }
 
-    fun recordMineType(): MediaType? {
+    fun recordMimeType(): MediaType? {
         // Requires setFile to have been called first, since the !! throws on a null recordFile.
         val type = Utils.mimeType(recordFile!!.absolutePath)
         return type?.toMediaTypeOrNull()
