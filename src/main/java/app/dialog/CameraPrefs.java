@@ -29,7 +29,7 @@ public final class CameraPrefs {
     }
 
     public final CameraPrefs getInstance() {
-      return (CameraPrefs) CameraPrefs.instanceLazy.getValue();
+      return CameraPrefs.instanceLazy.getValue();
     }
   }
 
@@ -60,7 +60,6 @@ public final class CameraPrefs {
   public final int getCameraFacing() {
     SharedPreferences sharedPreferences = this.prefs;
     if (sharedPreferences != null) {
-      Intrinsics.checkNotNull(sharedPreferences);
       return sharedPreferences.getInt(this.facingKey, 1);
     }
     return 1;

@@ -18,14 +18,14 @@ import kotlin.jvm.internal.Lambda;
  */
 final class ColorCallback extends Lambda implements Function1 {
 
-  final Function1<?, ?> $negativeCallback;
-  final Function1<?, ?> $positiveCallback;
+  final Function1<?, ?> negativeCallback;
+  final Function1<?, ?> positiveCallback;
   final DialogHelper dialogHelper;
 
   ColorCallback(Function1<? super MaterialDialog, Unit> positiveCallback, Function1<? super MaterialDialog, Unit> negativeCallback, DialogHelper dialogHelper) {
     super(1);
-    this.$positiveCallback = positiveCallback;
-    this.$negativeCallback = negativeCallback;
+    this.positiveCallback = positiveCallback;
+    this.negativeCallback = negativeCallback;
     this.dialogHelper = dialogHelper;
   }
 
@@ -38,10 +38,10 @@ final class ColorCallback extends Lambda implements Function1 {
   public final void colorButtons(MaterialDialog it) {
     Intrinsics.checkNotNullParameter(it, "it");
     try {
-      if (this.$positiveCallback != null) {
+      if (this.positiveCallback != null) {
         DialogActionExtKt.getActionButton(it, WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(DialogHelper.getContext(this.dialogHelper), R.color.colorAccent));
       }
-      if (this.$negativeCallback != null) {
+      if (this.negativeCallback != null) {
         DialogActionExtKt.getActionButton(it, WhichButton.NEGATIVE).updateTextColor(ContextCompat.getColor(DialogHelper.getContext(this.dialogHelper), R.color.colorAccent));
       }
     } catch (IllegalStateException unused) {

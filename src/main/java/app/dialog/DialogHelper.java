@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds and shows every dialog from one Context. Each show method stores its dialog in
- * currentDialog and overwrites the earlier reference without closing that dialog. So
- * dismissDialogs reaches only the latest dialog and pendingDialog.
+ * Builds and shows every dialog from one Context. Each show method except showProgress (which
+ * uses pendingDialog) stores its dialog in currentDialog and overwrites the earlier reference
+ * without closing that dialog. So dismissDialogs reaches only the latest dialog and pendingDialog.
  */
 public final class DialogHelper {
 

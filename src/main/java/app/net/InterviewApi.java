@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import io.github.lizhangqu.coreprogress.ProgressHelper;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Lazy;
@@ -69,19 +68,18 @@ public final class InterviewApi {
         }
 
         public final InterviewApi getInstance() {
-            return (InterviewApi) InterviewApi.getLazyInstance().getValue();
+            return InterviewApi.getLazyInstance().getValue();
         }
     }
 
     // Falls back to "1.0.0" when the response carries no version.
-    private static final void completeVersionFromJson(TaskCompletionSource task, JSONObject object) {
-        Intrinsics.checkNotNullParameter(task, "$task");
+    private static final void completeVersionFromJson(TaskCompletionSource completionSource, JSONObject object) {
         Intrinsics.checkNotNullExpressionValue(object, "jsonObject");
         VersionResult versionResult = new VersionResult(object);
         if (versionResult.isSuccess()) {
-            task.setResult(versionResult.getVersion());
+            completionSource.setResult(versionResult.getVersion());
         } else {
-            task.setResult("1.0.0");
+            completionSource.setResult("1.0.0");
         }
     }
 
@@ -89,17 +87,16 @@ public final class InterviewApi {
      * A failed version request still resolves the task, with "1.0.0", so callers of fetchVersion
      * always get a string.
      */
-    private static final void completeVersionOnError(TaskCompletionSource task, Exception it) {
-        Intrinsics.checkNotNullParameter(task, "$task");
+    private static final void completeVersionOnError(TaskCompletionSource completionSource, Exception it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        task.setResult("1.0.0");
+        completionSource.setResult("1.0.0");
     }
 
     public static InterviewApi getInstance() {
         return Companion.getInstance();
     }
 
-    public static final Lazy getLazyInstance() {
+    public static final Lazy<InterviewApi> getLazyInstance() {
         return lazyInstance;
     }
 
@@ -110,25 +107,24 @@ public final class InterviewApi {
     }
 
     private Task<JSONObject> requestVersion() {
-        TaskCompletionSource<JSONObject> task = new TaskCompletionSource<JSONObject>();
+        TaskCompletionSource<JSONObject> completionSource = new TaskCompletionSource<JSONObject>();
 
         // The URL is read at call time, but setHost does not change versionUrl.
-        FormBody header = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("os", "android")
                 .add("key", "com.briteria.interviewer")
                 .build();
         Request request = new Request.Builder()
                 .url(ApiConfig.INSTANCE.getVersionUrl())
-                .post(header)
+                .post(formBody)
                 .build();
         OkHttpClient client = this.client;
         Intrinsics.checkNotNull(client);
         // VersionCallback completes the task with the parsed JSON, or fails it on a transport
         // error or a parse error.
-        client.newCall(request).enqueue(new VersionCallback(task));
-        Task<JSONObject> taskCompletionSource = task.getTask();
-        Intrinsics.checkNotNullExpressionValue(taskCompletionSource, "taskCompletionSource.task");
-        return taskCompletionSource;
+        client.newCall(request).enqueue(new VersionCallback(completionSource));
+        Task<JSONObject> task = completionSource.getTask();
+        return task;
     }
 
     public final Task<String> fetchVersion() {
@@ -141,28 +137,24 @@ public final class InterviewApi {
             completeVersionOnError(completionSource, error);
         });
 
-        Intrinsics.checkNotNullExpressionValue(task, "task.task");
         return task;
     }
 
     public final Task<SerialDetailResponse> fetchSerialDetail(String serialCode) {
         Intrinsics.checkNotNullParameter(serialCode, "serialCode");
 
-        TaskCompletionSource task = new TaskCompletionSource();
+        TaskCompletionSource<SerialDetailResponse> completionSource = new TaskCompletionSource<SerialDetailResponse>();
         Context context = App.Companion.globalContext();
         Intrinsics.checkNotNull(context);
-        // The same locale string goes into the signature and the _locale header, so both must come
-        // from this one value.
+        // The same locale string goes into the signature and the _locale form field, so both must
+        // come from this one value.
         String apiLocale = context.getString(R.string.api_locale);
-        Intrinsics.checkNotNullExpressionValue(apiLocale, "App.globalContext()!!.ge\u2026ring(R.string.api_locale)");
-        // "1.8.30" is also sent as the _ver header, so change both places together. For serial ABC
-        // and locale en, the input is "ABC#1.8.30#en".
-        String _a = String.format("%s#%s#%s", Arrays.copyOf(new Object[]{serialCode, "1.8.30", apiLocale}, 3));
-        Intrinsics.checkNotNullExpressionValue(_a, "format(format, *args)");
+        // "1.8.30" is also sent as the _ver form field, so change both places together. For serial
+        // ABC and locale en, the input is "ABC#1.8.30#en".
+        String signatureInput = String.format("%s#%s#%s", serialCode, "1.8.30", apiLocale);
         // request signature: hex MD5 of "serial#version#locale"
-        char[] signature = Hex.encodeHex(DigestUtils.md5(_a));
-        Intrinsics.checkNotNullExpressionValue(signature, "encodeHex(DigestUtils.md5(a))");
-        FormBody header = new FormBody.Builder()
+        char[] signature = Hex.encodeHex(DigestUtils.md5(signatureInput));
+        FormBody formBody = new FormBody.Builder()
                 .add("_locale", apiLocale)
                 .add("_ver", "1.8.30")
                 .add("platform", "android")
@@ -170,40 +162,34 @@ public final class InterviewApi {
                 .build();
         // The serial code is appended directly to getInterviewKeyUrl() with no encoding. For ABC,
         // the URL is the interview key URL followed by ABC.
-        String formattedUrl = String.format("%s%s", Arrays.copyOf(new Object[]{ApiConfig.INSTANCE.getInterviewKeyUrl(), serialCode}, 2));
-        Intrinsics.checkNotNullExpressionValue(formattedUrl, "format(format, *args)");
+        String formattedUrl = String.format("%s%s", ApiConfig.INSTANCE.getInterviewKeyUrl(), serialCode);
         Request request = new Request.Builder()
-                .post(header)
+                .post(formBody)
                 .url(formattedUrl)
                 .build();
         OkHttpClient client = this.client;
         Intrinsics.checkNotNull(client);
-        client.newCall(request).enqueue(new SerialCallback(task));
-        Task<SerialDetailResponse> taskCompletionSource = task.getTask();
-        Intrinsics.checkNotNullExpressionValue(taskCompletionSource, "taskCompletionSource.task");
-        return taskCompletionSource;
+        client.newCall(request).enqueue(new SerialCallback(completionSource));
+        Task<SerialDetailResponse> task = completionSource.getTask();
+        return task;
     }
 
     public final Task<Void> uploadRecording(QuestionItem questionItem) {
         Intrinsics.checkNotNullParameter(questionItem, "questionItem");
 
-        TaskCompletionSource task = new TaskCompletionSource();
+        TaskCompletionSource<Void> completionSource = new TaskCompletionSource<Void>();
         MultipartBody.Builder builder = (new MultipartBody.Builder())
                 .setType(MultipartBody.FORM);
         File recordFile = questionItem.getRecordFile();
         Intrinsics.checkNotNull(recordFile);
         String filename = recordFile.getName();
         MediaType mimeType = questionItem.recordMimeType();
-        File recordFile1 = questionItem.getRecordFile();
-        Intrinsics.checkNotNull(recordFile1);
         // The part is named "file" and takes its file name and MIME type from questionItem.
-        builder = builder.addFormDataPart("file", filename, RequestBody.create(recordFile1, mimeType));
+        builder = builder.addFormDataPart("file", filename, RequestBody.create(recordFile, mimeType));
         String email = AppSettings.getInstance().getEmail();
         // The email field is added only when the stored email is non-empty.
         if (!TextUtils.isEmpty(email)) {
-            LogUtil companion = LogUtil.INSTANCE;
-            companion.log("Add Email: " + email);
-            Intrinsics.checkNotNullExpressionValue(email, "email");
+            LogUtil.INSTANCE.log("Add Email: " + email);
             builder.addFormDataPart("email", email);
         }
         // The body is wrapped with UploadProgressLogger, which posts upload progress events.
@@ -215,10 +201,9 @@ public final class InterviewApi {
         OkHttpClient client = this.client;
         Intrinsics.checkNotNull(client);
         // UploadCallback completes the task on any response, even an HTTP error status.
-        client.newCall(request).enqueue(new UploadCallback(task));
-        Task<Void> taskCompletionSource = task.getTask();
-        Intrinsics.checkNotNullExpressionValue(taskCompletionSource, "taskCompletionSource.task");
-        return taskCompletionSource;
+        client.newCall(request).enqueue(new UploadCallback(completionSource));
+        Task<Void> task = completionSource.getTask();
+        return task;
     }
 
 }

@@ -18,10 +18,10 @@ import okhttp3.ResponseBody;
 
 public final class SerialCallback implements Callback {
 
-    final TaskCompletionSource<SerialDetailResponse> task;
+    final TaskCompletionSource<SerialDetailResponse> completionSource;
 
-    SerialCallback(TaskCompletionSource<SerialDetailResponse> task) {
-        this.task = task;
+    SerialCallback(TaskCompletionSource<SerialDetailResponse> completionSource) {
+        this.completionSource = completionSource;
     }
 
 
@@ -38,10 +38,10 @@ public final class SerialCallback implements Callback {
 
             JSONObject object = new JSONObject(body);
             SerialDetailResponse serialDetail = new SerialDetailResponse(object);
-            task.setResult(serialDetail);
+            completionSource.setResult(serialDetail);
         } catch (JSONException | IOException e) {
             e.printStackTrace();
-            task.setException(e);
+            completionSource.setException(e);
         }
 
     }
@@ -53,6 +53,6 @@ public final class SerialCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(e, "e");
-        task.setException(e);
+        completionSource.setException(e);
     }
 }

@@ -14,10 +14,10 @@ import okhttp3.Response;
 
 public final class UploadCallback implements Callback {
 
-    final TaskCompletionSource<Void> task;
+    final TaskCompletionSource<Void> completionSource;
 
-    UploadCallback(TaskCompletionSource<Void> task) {
-        this.task = task;
+    UploadCallback(TaskCompletionSource<Void> completionSource) {
+        this.completionSource = completionSource;
     }
 
     /**
@@ -28,20 +28,18 @@ public final class UploadCallback implements Callback {
     public void onResponse(Call call, Response response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
-        LogUtil companion = LogUtil.INSTANCE;
-        companion.log("-----------------");
-        companion.log("" + response);
+        LogUtil.INSTANCE.log("-----------------");
+        LogUtil.INSTANCE.log("" + response);
         response.close();
-        task.setResult(null);
+        completionSource.setResult(null);
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(e, "e");
-        LogUtil companion = LogUtil.INSTANCE;
-        companion.log("-----------------");
-        companion.log("" + e);
-        task.setException(e);
+        LogUtil.INSTANCE.log("-----------------");
+        LogUtil.INSTANCE.log("" + e);
+        completionSource.setException(e);
     }
 }

@@ -16,10 +16,10 @@ import okhttp3.ResponseBody;
 
 public final class VersionCallback implements Callback {
 
-    final TaskCompletionSource<JSONObject> task;
+    final TaskCompletionSource<JSONObject> completionSource;
 
-    VersionCallback(TaskCompletionSource<JSONObject> task) {
-        this.task = task;
+    VersionCallback(TaskCompletionSource<JSONObject> completionSource) {
+        this.completionSource = completionSource;
     }
 
     @Override
@@ -34,9 +34,9 @@ public final class VersionCallback implements Callback {
         try {
             String body = responseBody.string();
             JSONObject object = new JSONObject(body);
-            task.setResult(object);
+            completionSource.setResult(object);
         } catch (JSONException | IOException e) {
-            task.setException(e);
+            completionSource.setException(e);
         }
     }
 
@@ -44,7 +44,7 @@ public final class VersionCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(e, "e");
-        task.setException(e);
+        completionSource.setException(e);
     }
 
 }
