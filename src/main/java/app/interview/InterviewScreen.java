@@ -6,7 +6,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -28,11 +27,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import settings.AppSettings;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +59,7 @@ public final class InterviewScreen {
     /**
      * Created on first use, so all three checkboxes share one listener instance.
      */
-    private final Lazy checkedListener;
+    private final Lazy<CompoundButton.OnCheckedChangeListener> checkedListener;
 
 
     public InterviewScreen(View containerView) {
@@ -77,14 +74,13 @@ public final class InterviewScreen {
                 super(0);
             }
 
-            private static void onCheckedChanged(InterviewScreen interviewScreen, CompoundButton compoundButton, boolean z) {
-                Intrinsics.checkNotNullParameter(interviewScreen, "this$0");
+            private static void onCheckedChanged(InterviewScreen interviewScreen, CompoundButton compoundButton, boolean isChecked) {
                 InterviewScreen.onCheckboxChanged(interviewScreen);
             }
 
             @Override
             public final CompoundButton.OnCheckedChangeListener invoke() {
-                return (compoundButton, z) -> onCheckedChanged(InterviewScreen.this, compoundButton, z);
+                return (compoundButton, isChecked) -> onCheckedChanged(InterviewScreen.this, compoundButton, isChecked);
 
             }
         }
@@ -100,23 +96,22 @@ public final class InterviewScreen {
      * end.
      */
     private static void onCountdownFinished(InterviewScreen interviewScreen, Backwards backwards) {
-        Intrinsics.checkNotNullParameter(interviewScreen, "this$0");
         Button button = (Button) interviewScreen.findView(ViewIds.buttonStart);
         button.setVisibility(View.INVISIBLE);
         List<QuestionItem> list = interviewScreen.questions;
         if (list != null) {
             QuestionItem item = list.get(interviewScreen.questionIndex++);
             // Any type other than "video" is handled as a text question.
-            boolean isVideQ = Intrinsics.areEqual(item.getType(), "video");
-            InterviewListener listenerr = interviewScreen.listener;
-            if (isVideQ) {
-                if (listenerr != null) {
-                    listenerr.onVideoQuestion(item);
+            boolean isVideoQuestion = Intrinsics.areEqual(item.getType(), "video");
+            InterviewListener listener = interviewScreen.listener;
+            if (isVideoQuestion) {
+                if (listener != null) {
+                    listener.onVideoQuestion(item);
                 }
             } else {
 
-                if (listenerr != null) {
-                    listenerr.onTextQuestion(item);
+                if (listener != null) {
+                    listener.onTextQuestion(item);
                 }
             }
         }
@@ -132,21 +127,15 @@ public final class InterviewScreen {
             Context context = App.Companion.globalContext();
             Intrinsics.checkNotNull(context);
             String template = context.getResources().getString(R.string.content_introduce);
-            Intrinsics.checkNotNullExpressionValue(template, "App.globalContext()!!.re\u2026string.content_introduce)");
-            TimeFormatter timeFormatter = TimeFormatter.INSTANCE;
-            Context context2 = App.Companion.globalContext();
-            Intrinsics.checkNotNull(context2);
-            Resources resources = context2.getResources();
+            Resources resources = context.getResources();
             Intrinsics.checkNotNullExpressionValue(resources, "App.globalContext()!!.resources");
-            String format = timeFormatter.format(resources, totalSeconds());
+            String totalTime = TimeFormatter.INSTANCE.format(resources, totalSeconds());
             List<QuestionItem> questionItems = this.questions;
             Intrinsics.checkNotNull(questionItems);
             int size = questionItems.size();
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // Arguments are the question count and the formatted total time. For example, 3
             // questions of 30 thinking plus 60 answer seconds give 270 seconds.
-            introText = String.format(template, Arrays.copyOf(new Object[]{Integer.valueOf(size), format}, 2));
-            Intrinsics.checkNotNullExpressionValue(introText, "format(format, *args)");
+            introText = String.format(template, size, totalTime);
         }
         return introText;
 
@@ -157,23 +146,23 @@ public final class InterviewScreen {
      * give 120.
      */
     private int totalSeconds() {
-        int videoCount = 0;
-        int textCount = 0;
+        int answerSeconds = 0;
+        int thinkingSeconds = 0;
         List<QuestionItem> questionItems = this.questions;
         Intrinsics.checkNotNull(questionItems);
         for (QuestionItem questionItem : questionItems) {
 
-            textCount += questionItem.getThinkingSec();
-            videoCount += questionItem.getAnswerSec();
+            thinkingSeconds += questionItem.getThinkingSec();
+            answerSeconds += questionItem.getAnswerSec();
 
         }
 
-        return textCount + videoCount;
+        return thinkingSeconds + answerSeconds;
     }
 
 
     private CompoundButton.OnCheckedChangeListener getCheckedListener() {
-        return (CompoundButton.OnCheckedChangeListener) checkedListener.getValue();
+        return checkedListener.getValue();
 
     }
 
@@ -208,7 +197,7 @@ public final class InterviewScreen {
     /**
      * Hides the intro and clears its text before showing the question.
      */
-    private void showQuestionText(String questionText, String responseTime) {
+    private void showQuestionText(String questionText, String questionInfo) {
 
         // intro Text
         AppCompatTextView textView = (AppCompatTextView) findView(ViewIds.textIntroduce);
@@ -219,12 +208,11 @@ public final class InterviewScreen {
         if (constraintLayout != null) {
             constraintLayout.setVisibility(View.GONE);
         }
-        AppCompatTextView textViewA = (AppCompatTextView) findView(ViewIds.textIntroduce);
-        if (textViewA != null) {
-            textViewA.setText("");
+        if (textView != null) {
+            textView.setText("");
         }
         ((AppCompatTextView) findView(ViewIds.textQuestion)).setText(questionText);
-        ((AppCompatTextView) findView(ViewIds.textQuestionInfo)).setText(responseTime);
+        ((AppCompatTextView) findView(ViewIds.textQuestionInfo)).setText(questionInfo);
     }
 
     /**
@@ -232,7 +220,6 @@ public final class InterviewScreen {
      * rest of the countdown and hand the current question over.
      */
     private static void onStartClicked(InterviewScreen interviewScreen, View view) {
-        Intrinsics.checkNotNullParameter(interviewScreen, "this$0");
         if (!AppSettings.getInstance().isStarted()) {
             AppSettings.getInstance().startInterview();
             ((TopicCircle) interviewScreen.findView(ViewIds.topicCircle)).
@@ -251,16 +238,16 @@ public final class InterviewScreen {
         // getOrNull makes a click past the last question do nothing instead of throwing.
         QuestionItem itemAt = list != null ? CollectionsKt.getOrNull(list, interviewScreen.questionIndex++) : null;
         if (itemAt != null) {
-            boolean isQUEStringVideo = Intrinsics.areEqual(itemAt.getType(), "video");
-            InterviewListener listenerr = interviewScreen.listener;
-            if (isQUEStringVideo) {
-                if (listenerr != null) {
-                    listenerr.onVideoQuestion(itemAt);
+            boolean isVideoQuestion = Intrinsics.areEqual(itemAt.getType(), "video");
+            InterviewListener listener = interviewScreen.listener;
+            if (isVideoQuestion) {
+                if (listener != null) {
+                    listener.onVideoQuestion(itemAt);
                 }
             } else {
 
-                if (listenerr != null) {
-                    listenerr.onTextQuestion(itemAt);
+                if (listener != null) {
+                    listener.onTextQuestion(itemAt);
                 }
             }
         }
@@ -270,15 +257,15 @@ public final class InterviewScreen {
      * Looks a view up once and caches it. Returns null when the container has no view with that
      * id.
      */
-    public View findView(int i) {
+    public View findView(int id) {
         Map<Integer, View> map = this.views;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(id);
         if (view == null) {
-            View containerView2 = this.getContainerView();
-            if (containerView2 != null) {
-                view = containerView2.findViewById(i);
+            View container = this.getContainerView();
+            if (container != null) {
+                view = container.findViewById(id);
                 if (view != null) {
-                    map.put(Integer.valueOf(i), view);
+                    map.put(id, view);
                     return view;
                 }
             }
@@ -323,32 +310,29 @@ public final class InterviewScreen {
             QuestionItem question = list.get(this.questionIndex);
             // Marks the last question; for example, index 4 of 5 questions.
             question.setFinalItem(this.questionIndex >= list.size() - 1);
-            String str = timeFormat;
+            String template = timeFormat;
 
             // Question text is updated only when start loaded the format string.
-            if (str != null) {
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-                Object[] objArr = new Object[2];
+            if (template != null) {
+                Object[] formatArgs = new Object[2];
                 // Thinking time is passed as raw seconds; answer time is passed formatted.
-                objArr[0] = question.getThinkingSec();
-                TimeFormatter timeFormatter = TimeFormatter.INSTANCE;
+                formatArgs[0] = question.getThinkingSec();
                 Context context = App.Companion.globalContext();
                 Intrinsics.checkNotNull(context);
                 Resources resources = context.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources, "App.globalContext()!!.resources");
-                objArr[1] = timeFormatter.format(resources, question.getAnswerSec());
-                String format = String.format(str, Arrays.copyOf(objArr, 2));
-                Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-                showQuestionText(question.getQuestionWithNote(), format);
+                formatArgs[1] = TimeFormatter.INSTANCE.format(resources, question.getAnswerSec());
+                String questionInfo = String.format(template, formatArgs);
+                showQuestionText(question.getQuestionWithNote(), questionInfo);
             }
             TopicCircle topicCircle = (TopicCircle) findView(ViewIds.topicCircle);
             topicCircle.setText(String.valueOf(question.sn()));
             Backwards backwards = (Backwards) findView(ViewIds.backwards);
             // The countdown runs for the thinking time, and its end calls onCountdownFinished.
             backwards.start(question.getThinkingSec());
-            InterviewListener listener2 = this.listener;
-            if (listener2 != null) {
-                listener2.onQuestionShown();
+            InterviewListener listener = this.listener;
+            if (listener != null) {
+                listener.onQuestionShown();
             }
         }
     }
@@ -371,20 +355,17 @@ public final class InterviewScreen {
             if (null != textView) {
                 textView.setMovementMethod(new ScrollingMovementMethod());
             }
-            TextView textView2 = (AppCompatTextView) findView(ViewIds.textIntroduce);
-            if (null != textView2) {
-                textView2.setVisibility(View.VISIBLE);
+            if (null != textView) {
+                textView.setVisibility(View.VISIBLE);
             }
-            AppCompatTextView appCompatTextView3 = (AppCompatTextView) findView(ViewIds.textIntroduce);
-            if (null != appCompatTextView3) {
-                appCompatTextView3.setText(buildIntroText());
+            if (null != textView) {
+                textView.setText(buildIntroText());
             }
             Button startButton = (Button) findView(ViewIds.buttonStart);
             startButton.setVisibility(View.VISIBLE);
 
-            Button startButton2 = (Button) findView(ViewIds.buttonStart);
-            startButton2.setText(R.string.text_ready_for_interview);
-            ((Backwards) findView(ViewIds.backwards)).setListener((listener) -> onCountdownFinished(this, listener));
+            startButton.setText(R.string.text_ready_for_interview);
+            ((Backwards) findView(ViewIds.backwards)).setListener((backwards) -> onCountdownFinished(this, backwards));
 
 
         }

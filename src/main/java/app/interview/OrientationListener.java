@@ -15,18 +15,15 @@ public final class OrientationListener extends OrientationEventListener {
     public void onOrientationChanged(int orientation) {
         // Buckets the angle: [50,131) right, [131,230) bottom, [230,311) left, everything else
         // top.
-        boolean z = 50 <= orientation && orientation < 131;
-        if (z) {
+        if (50 <= orientation && orientation < 131) {
             this.monitor.dispatchOrientation(Orientation.RIGHT_UP);
             return;
         }
-        boolean z2 = 131 <= orientation && orientation < 230;
-        if (z2) {
+        if (131 <= orientation && orientation < 230) {
             this.monitor.dispatchOrientation(Orientation.BOTTOM_UP);
             return;
         }
-        boolean z3 = 230 <= orientation && orientation < 311;
-        if (z3) {
+        if (230 <= orientation && orientation < 311) {
             this.monitor.dispatchOrientation(Orientation.LEFT_UP);
         } else {
             // Also reached for ORIENTATION_UNKNOWN (-1), for example when the device lies flat.

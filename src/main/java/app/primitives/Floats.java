@@ -4,7 +4,7 @@ public final class Floats {
     /**
      * Matches Float.hashCode, so it agrees with boxed Float keys.
      */
-    public static int hashCode(float f) {
-        return Float.valueOf(f).hashCode();
+    public static int hashCode(float value) {
+        return Float.valueOf(value).hashCode();
     }
 }

@@ -15,58 +15,57 @@ import java.util.RandomAccess;
  */
 public final class Ints {
     /**
-     * Returns a fixed-size view backed by iArr, so set writes through to the array. Empty input
-     * gets the shared empty list, so an IntArrayList never has zero elements.
+     * Returns a fixed-size view backed by backingArray, so set writes through to the array. Empty
+     * input gets the shared empty list, so an IntArrayList never has zero elements.
      */
-    public static List<Integer> asList(int... iArr) {
-        return iArr.length == 0 ? Collections.emptyList() : new IntArrayList(iArr);
+    public static List<Integer> asList(int... backingArray) {
+        return backingArray.length == 0 ? Collections.emptyList() : new IntArrayList(backingArray);
     }
 
-    public static int checkedCast(long j) {
-        int i = (int) j;
-        // Throws when j does not fit. For example, 2147483648L casts to -2147483648, which differs
-        // from j.
-        Preconditions.checkArgument(((long) i) == j, "Out of range: %s", j);
-        return i;
+    public static int checkedCast(long value) {
+        int result = (int) value;
+        // Throws when value does not fit. For example, 2147483648L casts to -2147483648, which
+        // differs from value.
+        Preconditions.checkArgument(((long) result) == value, "Out of range: %s", value);
+        return result;
     }
 
     /**
      * Same ordering as Integer.compare, returning only -1, 0 or 1.
      */
-    public static int compare(int i, int i2) {
-        if (i < i2) {
+    public static int compare(int a, int b) {
+        if (a < b) {
             return -1;
         }
-        return i > i2 ? 1 : 0;
+        return a > b ? 1 : 0;
     }
 
-    public static int hashCode(int i) {
-        return i;
+    public static int hashCode(int value) {
+        return value;
     }
 
     /**
-     * Scans the half-open range [i2, i3) and returns an absolute array index, not one relative to
-     * i2. Returns -1 when the value is absent.
+     * Scans the half-open range [start, end) and returns an absolute array index, not one relative
+     * to start. Returns -1 when the value is absent.
      */
-    private static int indexOf(int[] iArr, int i, int i2, int i3) {
-        while (i2 < i3) {
-            int i4 = iArr[i2];
-            if (i4 != i) {
-                i2++;
+    private static int indexOf(int[] array, int target, int start, int end) {
+        while (start < end) {
+            if (array[start] != target) {
+                start++;
             } else {
-                return i2;
+                return start;
             }
         }
         return -1;
     }
 
     /**
-     * Scans [i2, i3) from the end and returns an absolute index, or -1.
+     * Scans [start, end) from the end and returns an absolute index, or -1.
      */
-    private static int lastIndexOf(int[] iArr, int i, int i2, int i3) {
-        for (int i4 = i3 - 1; i4 >= i2; i4--) {
-            if (iArr[i4] == i) {
-                return i4;
+    private static int lastIndexOf(int[] array, int target, int start, int end) {
+        for (int i = end - 1; i >= start; i--) {
+            if (array[i] == target) {
+                return i;
             }
         }
         return -1;
@@ -75,11 +74,11 @@ public final class Ints {
     /**
      * Clamps instead of throwing; for example, 3000000000L becomes Integer.MAX_VALUE.
      */
-    public static int saturatedCast(long j) {
-        if (j > 2147483647L) {
+    public static int saturatedCast(long value) {
+        if (value > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        return j < -2147483648L ? Integer.MIN_VALUE : (int) j;
+        return value < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) value;
     }
 
     /**
@@ -93,12 +92,12 @@ public final class Ints {
         }
         Object[] array = collection.toArray();
         int length = array.length;
-        int[] iArr = new int[length];
+        int[] result = new int[length];
 
         for (int i = 0; i < length; i++) {
-            iArr[i] = ((Number) Preconditions.checkNotNull(array[i])).intValue();
+            result[i] = ((Number) Preconditions.checkNotNull(array[i])).intValue();
         }
-        return iArr;
+        return result;
     }
 
     /**
@@ -113,30 +112,30 @@ public final class Ints {
 
         final int start;
 
-        IntArrayList(int[] iArr) {
-            this(iArr, 0, iArr.length);
+        IntArrayList(int[] array) {
+            this(array, 0, array.length);
         }
 
-        IntArrayList(int[] iArr, int i, int i2) {
-            this.array = iArr;
-            this.start = i;
-            this.end = i2;
+        IntArrayList(int[] array, int start, int end) {
+            this.array = array;
+            this.start = start;
+            this.end = end;
         }
 
         @Override
-        public Integer get(int i) {
+        public Integer get(int index) {
             // The index is relative to start and is checked against size, not against the array
             // length.
-            Preconditions.checkElementIndex(i, size());
-            return Integer.valueOf(this.array[this.start + i]);
+            Preconditions.checkElementIndex(index, size());
+            return Integer.valueOf(this.array[this.start + index]);
         }
 
         @Override
-        public Integer set(int i, Integer num) {
-            Preconditions.checkElementIndex(i, size());
-            int i2 = this.array[this.start + i];
-            this.array[this.start + i] = Preconditions.checkNotNull(num).intValue();
-            return Integer.valueOf(i2);
+        public Integer set(int index, Integer element) {
+            Preconditions.checkElementIndex(index, size());
+            int oldValue = this.array[this.start + index];
+            this.array[this.start + index] = Preconditions.checkNotNull(element).intValue();
+            return Integer.valueOf(oldValue);
         }
 
         @Override
@@ -176,11 +175,11 @@ public final class Ints {
         public int hashCode() {
             // Same formula as List.hashCode, keeping the hash consistent with equals across list
             // types.
-            int i = 1;
-            for (int i2 = this.start; i2 < this.end; i2++) {
-                i = (i * 31) + Ints.hashCode(this.array[i2]);
+            int result = 1;
+            for (int i = this.start; i < this.end; i++) {
+                result = (result * 31) + Ints.hashCode(this.array[i]);
             }
-            return i;
+            return result;
         }
 
         @Override
@@ -218,11 +217,11 @@ public final class Ints {
         }
 
         @Override
-        public List<Integer> subList(int i, int i2) {
-            Preconditions.checkPositionIndexes(i, i2, size());
+        public List<Integer> subList(int fromIndex, int toIndex) {
+            Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
             // An empty range gets the shared empty list, which keeps the non-empty rule. Any other
             // range shares the backing array.
-            return i == i2 ? Collections.emptyList() : new IntArrayList(this.array, this.start + i, this.start + i2);
+            return fromIndex == toIndex ? Collections.emptyList() : new IntArrayList(this.array, this.start + fromIndex, this.start + toIndex);
         }
 
         @Override

@@ -3,20 +3,20 @@ package app.primitives;
 import com.google.common.base.Preconditions;
 
 public final class Longs {
-    public static int hashCode(long j) {
+    public static int hashCode(long value) {
         // Folds the high and low 32 bits together, matching Long.hashCode.
-        return (int) (j ^ (j >>> 32));
+        return (int) (value ^ (value >>> 32));
     }
 
-    public static long max(long... jArr) {
+    public static long max(long... array) {
         // Empty input throws IllegalArgumentException.
-        Preconditions.checkArgument(jArr.length > 0);
-        long j = jArr[0];
-        for (int i = 1; i < jArr.length; i++) {
-            if (jArr[i] > j) {
-                j = jArr[i];
+        Preconditions.checkArgument(array.length > 0);
+        long max = array[0];
+        for (int i = 1; i < array.length; i++) {
+            if (array[i] > max) {
+                max = array[i];
             }
         }
-        return j;
+        return max;
     }
 }
