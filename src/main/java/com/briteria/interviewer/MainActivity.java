@@ -50,7 +50,7 @@ public final class MainActivity extends BaseActivity {
 
     private DialogHelper dialogHelper;
     /**
-     * Maps view ids to views found through _$_findCachedViewById.
+     * Maps view ids to views found through getViewById.
      */
     public Map<Integer, View> viewCache;
     private String serial;
@@ -72,7 +72,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static final void showSerialRegistrationFromConsent(MainActivity activity) {
-        activity.showSerialRegistration();
+        activity.showJobDescription();
     }
 
     public static final void runSerialCheck(MainActivity activity) {
@@ -138,7 +138,7 @@ public final class MainActivity extends BaseActivity {
     /**
      * Show job description before starting interview
      */
-    private void showSerialRegistration() {
+    private void showJobDescription() {
         final class JobListener implements JobDescriptionFragment.JobListener {
             public void onPrevious() {
                 showFragment(serialFragmentOf(MainActivity.this));
@@ -159,10 +159,9 @@ public final class MainActivity extends BaseActivity {
      * Parse serial from intent uri query string and save it
      */
     private void saveSerialFromIntent() {
-        Intent it = getIntent();
-        it.getAction();
+        Intent intent = getIntent();
         String code = null;
-        Uri uri = it.getData();
+        Uri uri = intent.getData();
         if (uri != null) {
             String query = uri.getQuery();
             if (query != null) {
@@ -191,8 +190,8 @@ public final class MainActivity extends BaseActivity {
     private static void onInitialCheckDone(MainActivity activity, Task task) {
         final class OpenWebsiteAction extends Lambda implements Function1 {
             public final void openWebsite(MaterialDialog it) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.interviewer.example/app"));
-                intent.addFlags(268533760);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.interviewer.example/app"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent);
             }
 
@@ -206,10 +205,10 @@ public final class MainActivity extends BaseActivity {
                 super(1);
             }
         }
-        ProgressBar progressBar = (ContentLoadingProgressBar) activity._$_findCachedViewById(ViewIds.progressBar);
+        ProgressBar progressBar = (ContentLoadingProgressBar) activity.getViewById(ViewIds.progressBar);
         if (progressBar != null) {
-            // 8 is View.GONE; the progress bar was shown in onCreate.
-            progressBar.setVisibility(8);
+            // The progress bar was shown in onCreate.
+            progressBar.setVisibility(View.GONE);
         }
         if (!task.isSuccessful()) {
             DialogHelper dialogHelper = activity.dialogHelper;
@@ -223,25 +222,24 @@ public final class MainActivity extends BaseActivity {
      * Run serial check using saved code
      */
     private void requestSerialCheck() {
-        ProgressBar progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ViewIds.progressBar);
+        ProgressBar progressBar = (ContentLoadingProgressBar) getViewById(ViewIds.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
         InterviewApi api = InterviewApi.Companion.getInstance();
         String code = AppSettings.getInstance().getSerialCode();
-        MainActivity activity = this;
         // The completion, success and failure callbacks are each registered with this activity as
         // the first argument.
         api.fetchSerialDetail(code)
-                .addOnCompleteListener(this, task -> onSerialCheckComplete(activity, task))
-                .addOnSuccessListener(this, response -> onSerialCheckSuccess(activity, response))
-                .addOnFailureListener(this, error -> onSerialCheckFailure(activity, error));
+                .addOnCompleteListener(this, task -> onSerialCheckComplete(this, task))
+                .addOnSuccessListener(this, response -> onSerialCheckSuccess(this, response))
+                .addOnFailureListener(this, error -> onSerialCheckFailure(this, error));
     }
 
     private static void onSerialCheckComplete(MainActivity activity, Task task) {
-        ProgressBar progressBar = (ContentLoadingProgressBar) activity._$_findCachedViewById(ViewIds.progressBar);
+        ProgressBar progressBar = (ContentLoadingProgressBar) activity.getViewById(ViewIds.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -279,11 +277,11 @@ public final class MainActivity extends BaseActivity {
         if (agreement != null) {
             activity.showConsentFlow();
         } else {
-            activity.showSerialRegistration();
+            activity.showJobDescription();
         }
     }
 
-    private static void onSerialCheckFailure(MainActivity activity, Exception it) {
+    private static void onSerialCheckFailure(MainActivity activity, Exception error) {
         DialogHelper dialogHelper = activity.dialogHelper;
         if (dialogHelper != null) {
             dialogHelper.showConnectFailed();
@@ -309,11 +307,11 @@ public final class MainActivity extends BaseActivity {
         return R.layout.activity_main;
     }
 
-    public View _$_findCachedViewById(int ofAllTheIndex) {
-        View view = this.viewCache.get(ofAllTheIndex);
+    public View getViewById(int id) {
+        View view = this.viewCache.get(id);
         // Only views that are found get cached, so missing ids are looked up again on every call.
-        if (view == null && (view = findViewById(ofAllTheIndex)) != null) {
-            this.viewCache.put(ofAllTheIndex, view);
+        if (view == null && (view = findViewById(id)) != null) {
+            this.viewCache.put(id, view);
             return view;
         }
         return view;
@@ -367,13 +365,12 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.dialogHelper = new DialogHelper(this);
         parseDeepLink();
-        ProgressBar progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ViewIds.progressBar);
+        ProgressBar progressBar = (ContentLoadingProgressBar) getViewById(ViewIds.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
-        MainActivity activity = this;
         // The progress bar shown above stays visible until the version check completes.
-        checkVersionTask().addOnCompleteListener(this, task -> onInitialCheckDone(activity, task));
+        checkVersionTask().addOnCompleteListener(this, task -> onInitialCheckDone(this, task));
         // Runs after parseDeepLink and the version check request, and may overwrite the saved
         // serial with null.
         saveSerialFromIntent();
@@ -404,12 +401,10 @@ public final class MainActivity extends BaseActivity {
             PermissionFragment.PermissionsGrantedListener callback = new PermissionFragment.PermissionsGrantedListener() {
                 public void onPermissionsGranted() {
                     setPermissionsGranted(true);
-                    MainActivity activity = MainActivity.this;
-                    (new Handler()).postDelayed(() -> activity.showFragment(serialFragmentOf(activity)), 500L);
+                    (new Handler()).postDelayed(() -> MainActivity.this.showFragment(serialFragmentOf(MainActivity.this)), 500L);
                 }
             };
-            BaseFragment serial = PermissionFragment.factory.create(callback);
-            showFragment(serial);
+            showFragment(PermissionFragment.factory.create(callback));
         } else {
             showFragment(createSerialFragment());
         }

@@ -5,17 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import java.util.LinkedHashMap;
-
 /**
  * Splash screen that opens main activity after a delay
  */
 public final class SplashActivity extends Activity {
     private Handler handler;
-
-    public SplashActivity() {
-        new LinkedHashMap<>();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

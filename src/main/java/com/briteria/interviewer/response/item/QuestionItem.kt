@@ -147,7 +147,7 @@ class QuestionItem : Parcelable {
 
     fun setFile(file: File) {
         // Moves the recording to a random .mp4 name in the same directory.
-        recordFile = File(file.parent, "${Utils.randomName("mp4")}")
+        recordFile = File(file.parent, Utils.randomName("mp4"))
         file.renameTo(recordFile!!)
         println(recordFile!!.absoluteFile)
     }
