@@ -45,11 +45,11 @@ public abstract class BaseFragment extends Fragment {
         this.viewsById.clear();
     }
 
-    protected final androidx.fragment.app.Fragment findFragmentByTag(String string) {
-        Intrinsics.checkNotNullParameter(string, "tag");
+    protected final androidx.fragment.app.Fragment findFragmentByTag(String tag) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
         FragmentManager fragmentManager = this.getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
-        return fragmentManager.findFragmentByTag(string);
+        return fragmentManager.findFragmentByTag(tag);
     }
 
     public abstract String getFragmentTag();
@@ -71,8 +71,7 @@ public abstract class BaseFragment extends Fragment {
         int n = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < n; ++i) {
             FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(i);
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE: the entry and everything above it are popped.
-            fragmentManager.popBackStack(backStackEntry.getId(), 1);
+            fragmentManager.popBackStack(backStackEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -84,13 +83,13 @@ public abstract class BaseFragment extends Fragment {
      * Adds rather than replaces, under getFragmentTag and onto the back stack, so Back removes it.
      * commit throws once the host state is saved.
      */
-    protected final void showFragment(int n, BaseFragment baseFragment) {
+    protected final void showFragment(int containerId, BaseFragment baseFragment) {
         Intrinsics.checkNotNullParameter(baseFragment, "fragment");
         FragmentManager fragmentManager = this.getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "manager.beginTransaction()");
-        fragmentTransaction.add(n, baseFragment, baseFragment.getFragmentTag());
+        fragmentTransaction.add(containerId, baseFragment, baseFragment.getFragmentTag());
         fragmentTransaction.addToBackStack(baseFragment.getFragmentTag());
         fragmentTransaction.commit();
     }
@@ -98,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Dismisses open dialogs and the previous snackbar first; without a view nothing new is shown.
      */
-    protected final void showSnackbar(int n) {
+    protected final void showSnackbar(int messageResId) {
         DialogHelper dialogHelper = this.dialogHelper;
         if (dialogHelper != null) {
             dialogHelper.dismissDialogs();
@@ -111,8 +110,7 @@ public abstract class BaseFragment extends Fragment {
         if (view == null) {
             return;
         }
-        // Duration 0 is Snackbar.LENGTH_LONG; n is a string resource id.
-        Snackbar snackbar = Snackbar.make(view, n, 0);
+        Snackbar snackbar = Snackbar.make(view, messageResId, Snackbar.LENGTH_LONG);
         this.snackbar = snackbar;
         if (snackbar != null) {
             snackbar.show();

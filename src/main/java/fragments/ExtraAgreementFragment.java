@@ -116,11 +116,11 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
      * Returns null when there is no view or no such id. Misses are not cached, so later calls look
      * again.
      */
-    public View findCachedView(int n) {
+    public View findCachedView(int id) {
         Map<Integer, View> map = this.cachedViews;
-        View view = map.get(n);
-        if (view == null && (view = this.getView()) != null && (view = view.findViewById(n)) != null) {
-            map.put(n, view);
+        View view = map.get(id);
+        if (view == null && (view = this.getView()) != null && (view = view.findViewById(id)) != null) {
+            map.put(id, view);
         }
         return view;
     }
@@ -143,7 +143,7 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
     }
 
     /**
-     * A companion object for creating instances of ExtraAgreementFragment.
+     * Factory for creating instances of ExtraAgreementFragment.
      */
     public static final class Factory {
         private Factory() {
@@ -158,8 +158,7 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
          * The listener may be null; agree and disagree clicks are then ignored.
          */
         public final ExtraAgreementFragment create(AgreementListener agreementListener) {
-            ExtraAgreementFragment fragment = new ExtraAgreementFragment(agreementListener);
-            return fragment;
+            return new ExtraAgreementFragment(agreementListener);
         }
     }
 }

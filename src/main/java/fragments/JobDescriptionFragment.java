@@ -59,10 +59,9 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
 
     /**
      * Continue requires the checkbox. After that, an email prompt appears when one is required and
-     * leads to the permission step; otherwise the flow goes straight to the next step.
+     * leads to the self-test reminder; otherwise the flow goes straight to the next step.
      */
     private static void onContinueClicked(JobDescriptionFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (!((CheckBox) fragment.findCachedView(ViewIds.agreeCheckBox)).isChecked()) {
             DialogHelper dialogHelper = fragment.getDialogHelper();
             if (dialogHelper != null) {
@@ -79,10 +78,10 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
     }
 
     /**
-     * A matching email leads to the permission step rather than directly to onNext.
+     * A matching email leads to the self-test reminder rather than directly to onNext.
      */
     public static void onInputAccepted(JobDescriptionFragment fragment) {
-        fragment.showPermissionStep();
+        fragment.showSelfTestReminder();
     }
 
     /**
@@ -101,7 +100,6 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
      * does nothing.
      */
     private static void onLinkClicked(JobDescriptionFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         DialogHelper dialogHelper;
         String url;
         if (Intrinsics.areEqual(view, (TextView) fragment.findCachedView(ViewIds.termsOfUseLink))) {
@@ -142,7 +140,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
      * listener is read at result time, so after onDestroyView neither happens unless
      * setJobListener is called again.
      */
-    private void showPermissionStep() {
+    private void showSelfTestReminder() {
         RemindSelfTestFragment.RemindListener remindListener = new RemindSelfTestFragment.RemindListener() {
             @Override
             public void onRemindResult(boolean accepted) {
@@ -160,7 +158,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
                 }
             }
         };
-        ((FrameLayout) this.findCachedView(ViewIds.overlayContainer)).setVisibility(0);
+        ((FrameLayout) this.findCachedView(ViewIds.overlayContainer)).setVisibility(View.VISIBLE);
         RemindSelfTestFragment remindSelfTestFragment = RemindSelfTestFragment.FACTORY.create();
         // Set before the fragment is shown, so its result has a receiver from the start.
         remindSelfTestFragment.setRemindListener(remindListener);
@@ -182,7 +180,6 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
                 }
 
                 public final void run(MaterialDialog dialog, CharSequence input) {
-                    Intrinsics.checkNotNullParameter(dialog, "$noName_0");
                     Intrinsics.checkNotNullParameter(input, "input");
                     // find accepts input that contains a match anywhere, unless the pattern itself
                     // is anchored.
@@ -233,11 +230,11 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
         return com.briteria.interviewer.R.layout.fragment_jobdescription;
     }
 
-    public View findCachedView(int n) {
+    public View findCachedView(int id) {
         Map<Integer, View> map = this.cachedViews;
-        View view = map.get(n);
-        if (view == null && (view = this.getView()) != null && (view = view.findViewById(n)) != null) {
-            map.put(n, view);
+        View view = map.get(id);
+        if (view == null && (view = this.getView()) != null && (view = view.findViewById(id)) != null) {
+            map.put(id, view);
         }
         return view;
     }
@@ -270,7 +267,7 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
     }
 
     /**
-     * A companion object for creating instances of JobDescriptionFragment.
+     * Factory for creating instances of JobDescriptionFragment.
      */
     public static final class Factory {
         private Factory() {

@@ -52,14 +52,14 @@ class MaskCheckFragment : BaseFragment() {
 
     private var orientationListener: OrientationMonitor? = null
 
-    private var resumed = false
+    private var active = false
 
     // 1: camera ready, 2: camera error, 3: face without mask, 4: no usable face, 5: face with mask
-    private class UiHandler(context: MaskCheckFragment): Handler() {
+    private class UiHandler(fragment: MaskCheckFragment): Handler() {
         /**
          * A weak reference keeps queued messages from holding the fragment alive.
          */
-        private val ref: WeakReference<MaskCheckFragment> = WeakReference(context)
+        private val ref: WeakReference<MaskCheckFragment> = WeakReference(fragment)
 
         override fun handleMessage(msg: Message) {
             // Messages that arrive after the fragment is collected are ignored.
@@ -108,9 +108,9 @@ class MaskCheckFragment : BaseFragment() {
     private val scope = CoroutineScope(Dispatchers.Main)
 
     private fun checkFace() {
-        // resumed is set in onCreate and cleared in onDetach, so pending retries stop once the
+        // active is set in onCreate and cleared in onDetach, so pending retries stop once the
         // fragment detaches. They also stop while the view is gone; the camera starts them again.
-        if (!resumed || view == null) {
+        if (!active || view == null) {
             return
         }
         val camera = requireView().findViewById<CameraView>(ViewIds.camera)
@@ -158,10 +158,10 @@ class MaskCheckFragment : BaseFragment() {
 
             // The whole face box must lie inside the allowed area; partial overlap counts as no
             // usable face.
-            val faceBounds = bounds.left >= faceLeft && bounds.top >= faceTop &&
+            val faceInFrame = bounds.left >= faceLeft && bounds.top >= faceTop &&
                     bounds.right <= faceRight && bounds.bottom <= faceBottom
 
-            if (faceBounds) {
+            if (faceInFrame) {
                 val cropImage = Bitmap.createBitmap(bitmap,
                     bounds.left, bounds.top,
                     bounds.width(), bounds.height()
@@ -266,8 +266,7 @@ class MaskCheckFragment : BaseFragment() {
 
                 override fun onPreviewTouched(x: Float, y: Float) {
                     super.onPreviewTouched(x, y)
-                    val point = PointF(x, y)
-                    App.companion.point = point
+                    App.companion.point = PointF(x, y)
                 }
 
                 override fun onCameraError(e: Exception) {
@@ -294,8 +293,8 @@ class MaskCheckFragment : BaseFragment() {
             camera.q()
             camera.toggleFacing()
         } catch (e: RuntimeException) {
-            // If switching fails, the capture button is re-enabled only after the listener's
-            // dialog callback runs.
+            // If switching fails, the capture button is re-enabled only after the error dialog's
+            // OK callback runs.
             getDialogHelper()?.showSwitchCameraFailed {
                 requireView().findViewById<ImageButton>(ViewIds.captureButton).isEnabled = true
             }
@@ -338,7 +337,7 @@ class MaskCheckFragment : BaseFragment() {
 
     override fun onPause() {
         orientationListener?.stop()
-        // Stops the volume polling. Face-check coroutines keep running while resumed stays true.
+        // Stops the volume polling. Face-check coroutines keep running while active stays true.
         handler?.removeCallbacks(volumeRunnable)
         val camera = requireView().findViewById<CameraView>(ViewIds.camera)
         camera.q()
@@ -372,7 +371,7 @@ class MaskCheckFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        resumed = true
+        active = true
         orientationListener = context?.let {
             OrientationMonitor(it, object : OrientationCallback {
                 override fun onOrientation(orientationType: Orientation) {
@@ -392,7 +391,7 @@ class MaskCheckFragment : BaseFragment() {
 
     override fun onDetach() {
         listener = null
-        resumed = false
+        active = false
         super.onDetach()
     }
 

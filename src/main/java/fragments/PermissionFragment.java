@@ -1,10 +1,13 @@
 package fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -56,9 +59,8 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
      */
     public PermissionFragment() {
         // Both start pending and are removed once they are found granted or a grant arrives.
-        String[] stringArray = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
         this.cachedViews = new LinkedHashMap<>();
-        this.pendingPermissions = (ArrayList<String>) Validators.INSTANCE.toArrayList(stringArray);
+        this.pendingPermissions = Validators.INSTANCE.toArrayList(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
     }
 
     public static void launchAppSettings(PermissionFragment fragment) {
@@ -66,17 +68,14 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
     }
 
     private static void onCameraClicked(PermissionFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.requestPermission("android.permission.CAMERA");
+        fragment.requestPermission(Manifest.permission.CAMERA);
     }
 
     private static void onMicClicked(PermissionFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.requestPermission("android.permission.RECORD_AUDIO");
+        fragment.requestPermission(Manifest.permission.RECORD_AUDIO);
     }
 
     private static void onPermissionFlowFinished(PermissionFragment fragment) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         PermissionsGrantedListener permissionsGrantedListener = fragment.permissionsListener;
         if (permissionsGrantedListener != null) {
             permissionsGrantedListener.onPermissionsGranted();
@@ -84,29 +83,27 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
     }
 
     /**
-     * Unknown permission names are ignored; 0 is View.VISIBLE.
+     * Unknown permission names are ignored.
      */
-    private void markPermissionGranted(String string) {
-        int n;
-        if (Intrinsics.areEqual(string, "android.permission.CAMERA")) {
+    private void markPermissionGranted(String permission) {
+        int checkId;
+        if (Intrinsics.areEqual(permission, Manifest.permission.CAMERA)) {
             ((Button) this.findCachedView(ViewIds.cameraButton)).setActivated(true);
-            n = ViewIds.cameraCheck;
+            checkId = ViewIds.cameraCheck;
         } else {
-            boolean bl = Intrinsics.areEqual(string, "android.permission.RECORD_AUDIO");
-            if (!bl) return;
+            if (!Intrinsics.areEqual(permission, Manifest.permission.RECORD_AUDIO)) return;
             ((Button) this.findCachedView(ViewIds.microphoneButton)).setActivated(true);
-            n = ViewIds.microphoneCheck;
+            checkId = ViewIds.microphoneCheck;
         }
-        ((ImageView) this.findCachedView(n)).setVisibility(0);
+        ((ImageView) this.findCachedView(checkId)).setVisibility(View.VISIBLE);
     }
 
     private void openAppSettings() {
         Activity activity = this.getActivity();
         Intrinsics.checkNotNull(activity);
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         // The activity is read again after startActivity, and the host is finished only if it is
         // still attached.
@@ -115,13 +112,13 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
         activity.finish();
     }
 
-    private void requestPermission(String string) {
+    private void requestPermission(String permission) {
         // Without an activity the tap does nothing; this fragment receives every result.
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             return;
         }
-        Dexter.withActivity(activity).withPermission(string).withListener(this).check();
+        Dexter.withActivity(activity).withPermission(permission).withListener(this).check();
     }
 
     @Override
@@ -150,11 +147,11 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
         return com.briteria.interviewer.R.layout.fragment_permission;
     }
 
-    public View findCachedView(int n) {
+    public View findCachedView(int id) {
         Map<Integer, View> map = this.cachedViews;
-        View view = map.get(n);
-        if (view == null && (view = this.getView()) != null && (view = view.findViewById(n)) != null) {
-            map.put(n, view);
+        View view = map.get(id);
+        if (view == null && (view = this.getView()) != null && (view = view.findViewById(id)) != null) {
+            map.put(id, view);
         }
         return view;
     }
@@ -245,30 +242,29 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
         Activity activity = this.getActivity();
         boolean micGranted = true;
         if (activity != null) {
-            // 0 is PackageManager.PERMISSION_GRANTED. A missing check mark is hidden with 4,
-            // View.INVISIBLE, which keeps its space.
-            boolean cameraGranted = activity.checkSelfPermission("android.permission.CAMERA") == 0;
+            // A missing check mark is hidden with View.INVISIBLE, which keeps its space.
+            boolean cameraGranted = activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (cameraGranted) {
-                this.pendingPermissions.remove("android.permission.CAMERA");
+                this.pendingPermissions.remove(Manifest.permission.CAMERA);
             }
             ((Button) this.findCachedView(ViewIds.cameraButton)).setActivated(cameraGranted);
-            ((ImageView) this.findCachedView(ViewIds.cameraCheck)).setVisibility(cameraGranted ? 0 : 4);
+            ((ImageView) this.findCachedView(ViewIds.cameraCheck)).setVisibility(cameraGranted ? View.VISIBLE : View.INVISIBLE);
         }
         // Read again; without an activity the microphone state is left as it is.
         activity = this.getActivity();
         if (activity == null) return;
-        if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+        if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             micGranted = false;
         }
         if (micGranted) {
-            this.pendingPermissions.remove("android.permission.RECORD_AUDIO");
+            this.pendingPermissions.remove(Manifest.permission.RECORD_AUDIO);
         }
         ((Button) this.findCachedView(ViewIds.microphoneButton)).setActivated(micGranted);
-        ((ImageView) this.findCachedView(ViewIds.microphoneCheck)).setVisibility(micGranted ? 0 : 4);
+        ((ImageView) this.findCachedView(ViewIds.microphoneCheck)).setVisibility(micGranted ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
-     * A companion object for creating instances of PermissionFragment.
+     * Factory for creating instances of PermissionFragment.
      */
     public static final class Factory {
         private Factory() {

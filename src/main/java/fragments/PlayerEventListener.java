@@ -41,12 +41,11 @@ public final class PlayerEventListener implements Player.Listener {
 
     }
 
-    // Playback state 4 means the video has ended
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Every other state is ignored. If the parent is not a QuestionFragment, the end of the
         // video changes nothing.
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             Fragment parentFragment = this.fragment.getParentFragment();
             QuestionFragment questionFragment = null;
             if (parentFragment instanceof QuestionFragment) {

@@ -55,8 +55,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
      * question appears over a populated screen.
      */
     private final void bindData() {
-        AppSettings settings = AppSettings.shared();
-        DataItem item = settings.getDataItem();
+        DataItem item = AppSettings.shared().getDataItem();
         ItemInfo info = item.getInfo();
 
         Uri uri = Uri.parse(info.getImageUrl());
@@ -167,8 +166,8 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         }
 
         // A missing "record" fragment, or one that is not a BaseFragment, is skipped.
-        Fragment findFragmentByTag = findFragmentByTag("record");
-        BaseFragment baseFragment = findFragmentByTag instanceof BaseFragment ? (BaseFragment) findFragmentByTag : null;
+        Fragment recordFragment = findFragmentByTag("record");
+        BaseFragment baseFragment = recordFragment instanceof BaseFragment ? (BaseFragment) recordFragment : null;
 
         if (baseFragment != null) {
             baseFragment.onUserVisibilityChanged(true);
@@ -176,17 +175,17 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     }
 
     // Looks a view up once and caches it by id
-    public View getViewById(int i) {
-        View view = viewCache.get(Integer.valueOf(i));
+    public View getViewById(int id) {
+        View view = viewCache.get(id);
 
         // Misses are not cached, so a lookup made before the root view exists, or for an absent
         // id, is retried on the next call.
         if (view == null) {
             View root = getView();
             if (root != null) {
-                view = root.findViewById(i);
+                view = root.findViewById(id);
                 if (view != null) {
-                    viewCache.put(Integer.valueOf(i), view);
+                    viewCache.put(id, view);
                 }
             }
         }
@@ -223,8 +222,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     public void onVideoQuestion(QuestionItem questionItem) {
         ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.VISIBLE);
         ((FrameLayout) getViewById(R.id.layout_video)).bringToFront();
-        AppSettings shared = AppSettings.shared();
-        DataItem dataItem = shared.getDataItem();
+        DataItem dataItem = AppSettings.shared().getDataItem();
         // The overlay is made visible and raised above its siblings before the video fragment is
         // shown, so the video covers the question screen.
         showFragment(this, 0, VideoFragment.FACTORY.create(dataItem, questionItem), 1, null);
@@ -238,8 +236,8 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     public void onTextQuestion(QuestionItem questionItem) {
         ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.VISIBLE);
         ((FrameLayout) getViewById(R.id.layout_video)).bringToFront();
-        RecordFragment newInstance = RecordFragment.Factory.create(questionItem);
-        newInstance.setRecordListener(new RecordFragment.Listener() {
+        RecordFragment recordFragment = RecordFragment.Factory.create(questionItem);
+        recordFragment.setRecordListener(new RecordFragment.Listener() {
             @Override
             public void onRecordStopped() {
                 ((FrameLayout) getViewById(R.id.layout_video)).setVisibility(View.GONE);
@@ -265,7 +263,7 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
                 }
             }
         });
-        showFragment(this, 0, newInstance, 1, null);
+        showFragment(this, 0, recordFragment, 1, null);
     }
 
     @Override
@@ -293,16 +291,16 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
     public View onCreateView(LayoutInflater layoutInflater,
                              ViewGroup viewGroup,
                              Bundle savedInstanceState) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
+        View root = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         // Fails fast with a NullPointerException if the base class returned no view, since the
         // presenter needs a root.
-        Objects.requireNonNull(onCreateView);
-        this.presenter = new InterviewScreen(onCreateView);
+        Objects.requireNonNull(root);
+        this.presenter = new InterviewScreen(root);
 
         presenter.bindListeners();
         presenter.setListener(this);
 
-        return onCreateView;
+        return root;
     }
 
     @Override

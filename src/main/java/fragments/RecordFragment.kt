@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.PointF
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -298,10 +299,9 @@ class RecordFragment : BaseFragment {
             }
 
             // remember the touched point, used later for focusing
-            override fun onPreviewTouched(p0: Float, p1: Float) {
-                super.onPreviewTouched(p0, p1)
-                val p = PointF(p0, p1)
-                App.companion.point = p
+            override fun onPreviewTouched(x: Float, y: Float) {
+                super.onPreviewTouched(x, y)
+                App.companion.point = PointF(x, y)
             }
 
             override fun onRecordingAborted() {
@@ -355,7 +355,7 @@ class RecordFragment : BaseFragment {
         }
     }
 
-    private fun bindUploadActions() {
+    private fun showUploadFailedDialog() {
         getDialogHelper()?.showUpdateRecordFailed(
                 { uploadRecord() },
                 { recordListener?.onUploadReady() })
@@ -367,14 +367,14 @@ class RecordFragment : BaseFragment {
      */
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             startAvatarPlayback()
         }
     }
@@ -383,7 +383,7 @@ class RecordFragment : BaseFragment {
         super.onResume()
         hintAllowed = true
         // Also rebuilds the player if it is missing after onStart.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             startAvatarPlayback()
         }
         orient?.start()
@@ -401,7 +401,7 @@ class RecordFragment : BaseFragment {
 
     override fun onPause() {
         hintAllowed = false
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
         }
 
@@ -479,12 +479,12 @@ class RecordFragment : BaseFragment {
         // Listeners are bound to the activity, so Task drops them when it stops. The complete
         // listener runs on both success and failure and hides the overlay either way.
         InterviewApi.getInstance().uploadRecording(question!!)
-                .addOnCompleteListener(activity) { onUploadSuccess(it) }
+                .addOnCompleteListener(activity) { onUploadComplete(it) }
                 .addOnSuccessListener(activity) { onUploadSucceeded(it) }
                 .addOnFailureListener(activity) { onUploadFailed(it) }
     }
 
-    private fun onUploadSuccess(result: Task<Void>) {
+    private fun onUploadComplete(result: Task<Void>) {
         hideRecordOverlay()
     }
 
@@ -499,7 +499,7 @@ class RecordFragment : BaseFragment {
             // Retries at once until updateFailedTimes reaches 3, then offers retry-or-later to the
             // user.
             if (question!!.updateFailedTimes >= 3) {
-                bindUploadActions()
+                showUploadFailedDialog()
             } else {
                 uploadRecord()
             }
@@ -514,20 +514,20 @@ class RecordFragment : BaseFragment {
     private fun createVideoSource(uriString: String): MediaSource {
         val uri = Uri.parse(uriString)
 
-        val assetDataSourceFactory = AssetDataSource(requireContext())
+        val assetDataSource = AssetDataSource(requireContext())
         try {
-            assetDataSourceFactory.open(DataSpec(uri))
-            assetDataSourceFactory.close()
+            assetDataSource.open(DataSpec(uri))
+            assetDataSource.close()
         } catch (e: AssetDataSource.AssetDataSourceException) {
         }
 
         // The factory returns this same AssetDataSource instance for every request. The first open
         // is closed at once, and a failed open is ignored here.
-        val dataSourceFactory = DataSource.Factory {assetDataSourceFactory}
+        val dataSourceFactory = DataSource.Factory {assetDataSource}
         return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
     }
 
-    private fun getElapsedSec(): Int = (question?.answerSec ?: 0) - elapsedSec
+    private fun getRemainingSec(): Int = (question?.answerSec ?: 0) - elapsedSec
 
     /**
      * Defaults apply when the question or its value is absent.
@@ -719,15 +719,15 @@ class RecordFragment : BaseFragment {
             }
         }
         if (elapsedSec > 20) {
-            // getElapsedSec returns remaining seconds. With answerSec 90, this matches only while
-            // elapsedSec is exactly 59, and the last-30 check only at exactly 60.
-            if (getElapsedSec() == 31 && shouldShowPause()) {
+            // getRemainingSec returns the remaining seconds. With answerSec 90, this matches only
+            // while elapsedSec is exactly 59, and the last-30 check only at exactly 60.
+            if (getRemainingSec() == 31 && shouldShowPause()) {
                 pendingHints.add(0,
                         arrayOf(R.string.msg_between_20_30_secs_pause_01).random()
                 )
             }
         }
-        if (showLast30Hint && getElapsedSec() == 30) {
+        if (showLast30Hint && getRemainingSec() == 30) {
             showLast30Hint = false
             pendingHints.add(0,
                     arrayOf(R.string.msg_last_30_secs_01, R.string.msg_last_30_secs_02).random()
@@ -785,8 +785,7 @@ class RecordFragment : BaseFragment {
                     }
                     // Sent 300 ms after the camera callback onCameraOpened(), using the point stored by onPreviewTouched().
                     4 -> { // touch for auto focus
-                        val point = App.companion.point
-                        point?.apply {
+                        App.companion.point?.apply {
                             fragment.view?.findViewById<CameraView>(R.id.cvCamera)?.focus(x, y)
                         }
                     }

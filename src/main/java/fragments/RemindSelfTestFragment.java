@@ -37,7 +37,6 @@ public final class RemindSelfTestFragment extends BaseFragment {
             RemindListener remindListener = remindSelfTestFragment.remindListener;
             if (remindListener != null) {
                 remindListener.onRemindResult(true);
-                return;
             }
             return;
         }
@@ -84,15 +83,15 @@ public final class RemindSelfTestFragment extends BaseFragment {
     }
 
     // Looks a view up once and caches it by id
-    public View getViewById(int i) {
-        View view = viewCache.get(Integer.valueOf(i));
+    public View getViewById(int id) {
+        View view = viewCache.get(id);
 
         if (view == null) {
             View root = getView();
             if (root != null) {
-                view = root.findViewById(i);
+                view = root.findViewById(id);
                 if (view != null) {
-                    viewCache.put(Integer.valueOf(i), view);
+                    viewCache.put(id, view);
                 }
             }
         }

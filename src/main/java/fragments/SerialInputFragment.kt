@@ -38,7 +38,7 @@ class SerialInputFragment : BaseFragment() {
     private var serialArg = ""
     private var handler: WeakFragmentHandler? = null
     private var tapCount = 0
-    private var listener3: SerialListener? = null
+    private var serialListener: SerialListener? = null
     /**
      * 序列号输入监听
      */
@@ -58,7 +58,7 @@ class SerialInputFragment : BaseFragment() {
      * @param listener
      */
     fun setSerialListener(listener: SerialListener) {
-        listener3 = listener
+        serialListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class SerialInputFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        listener3 = null
+        serialListener = null
         requireView().findViewById<EditText>(ViewIds.inputSerial).setOnKeyListener(null)
         super.onDestroyView()
     }
@@ -125,8 +125,7 @@ class SerialInputFragment : BaseFragment() {
             findViewById<TextView>(ViewIds.resetText).setOnClickListener {
                 onResetClick(it)
             }
-            val imageView = findViewById<ImageView>(ViewIds.logoImage)
-            imageView.setOnClickListener {
+            findViewById<ImageView>(ViewIds.logoImage).setOnClickListener {
                 onLogoTap(it)
             }
             findViewById<TextView>(ViewIds.websiteText).setOnClickListener {
@@ -145,10 +144,9 @@ class SerialInputFragment : BaseFragment() {
                     }
                 }
             }
-            val focusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+            findViewById<EditText>(ViewIds.inputSerial).setOnFocusChangeListener { v, hasFocus ->
                 onInputFocusChanged(v, hasFocus)
             }
-            findViewById<EditText>(ViewIds.inputSerial).onFocusChangeListener = focusChangeListener
 
 
         }
@@ -175,15 +173,15 @@ class SerialInputFragment : BaseFragment() {
         validateSerial()
     }
 
-    private fun onSubmitClick(it: View) {
+    private fun onSubmitClick(view: View) {
         submitSerial()
     }
 
     /**
      * Returning false lets the button still get its click and focus handling.
      */
-    private fun onSubmitTouch(v: View?, it: MotionEvent): Boolean {
-        if (it.action == MotionEvent.ACTION_DOWN) {
+    private fun onSubmitTouch(v: View?, event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
             postFocusEvent()
         }
         return false
@@ -193,7 +191,7 @@ class SerialInputFragment : BaseFragment() {
      * Reset is refused while a session is active. Otherwise the cache is cleared and the fixed
      * serial "abc" is sent to the listener to mark a reset.
      */
-    private fun onResetClick(it: View) {
+    private fun onResetClick(view: View) {
         try {
             requireView().findViewById<TextView>(ViewIds.tipText).text = ""
         } catch (ignored: NullPointerException) {
@@ -202,7 +200,7 @@ class SerialInputFragment : BaseFragment() {
         if (handleActiveSession()) {
             return
         }
-        listener3?.let { listener ->
+        serialListener?.let { listener ->
             CacheCleaner.clearCache()
             AppSettings.getInstance()
                 .setResetRequested(true)
@@ -213,7 +211,7 @@ class SerialInputFragment : BaseFragment() {
     }
 
     // Ten taps on the logo within three seconds of the first one open the host input.
-    private fun onLogoTap(it: View) {
+    private fun onLogoTap(view: View) {
         if (tapCount == 0)
             handler?.sendEmptyMessageDelayed(0, 3000)
 
@@ -226,7 +224,7 @@ class SerialInputFragment : BaseFragment() {
         }
     }
 
-    private fun onWebsiteClick(it: View) {
+    private fun onWebsiteClick(view: View) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.product-site.example")).let {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
             it
@@ -258,7 +256,7 @@ class SerialInputFragment : BaseFragment() {
         if (handleActiveSession()) {
             return
         }
-        listener3?.let { listener ->
+        serialListener?.let { listener ->
             listener.onSerialSubmitted(getSerial())
         }
         requireView().findViewById<Button>(ViewIds.submitButton)?.setEnabled(true)
@@ -276,8 +274,7 @@ class SerialInputFragment : BaseFragment() {
     private fun validateSerial(): Boolean {
         val serial = getSerial()
         if (serial.length < 6) {
-            val reason = "${resources.getString(R.string.message_tip_inputted_serial)}"
-            requireView().findViewById<TextView>(ViewIds.tipText).text = reason
+            requireView().findViewById<TextView>(ViewIds.tipText).text = resources.getString(R.string.message_tip_inputted_serial)
             return false
         }
         return true
@@ -289,8 +286,8 @@ class SerialInputFragment : BaseFragment() {
         /**
          * Only the entered text is used; the first parameter is ignored.
          */
-        override fun invoke(p1: MaterialDialog, s: CharSequence) {
-            ApiConfig.setHost(s.toString())
+        override fun invoke(dialog: MaterialDialog, input: CharSequence) {
+            ApiConfig.setHost(input.toString())
         }
 
     }
@@ -326,10 +323,6 @@ class SerialInputFragment : BaseFragment() {
 
     private fun onInputFocusChanged(v: View, hasFocus: Boolean) {
         if (hasFocus) focusedView = v
-        if (hasFocus) {
-            if (v is EditText) {
-            }
-        }
     }
 
     private var focusedView: View? = null

@@ -53,7 +53,7 @@ public final class VideoFragment extends BaseFragment {
 
     private int resumeWindow;
 
-    private final Lazy playerListener;
+    private final Lazy<PlayerEventListener> playerListener;
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -81,9 +81,8 @@ public final class VideoFragment extends BaseFragment {
     }
 
     private final MediaSource createMediaSource(Uri uri) {
-        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(), getResources().getString(com.karumi.dexter.R.string.app_name)));
-        ProgressiveMediaSource createMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-        return createMediaSource;
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(requireContext(), getResources().getString(R.string.app_name)));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -91,7 +90,7 @@ public final class VideoFragment extends BaseFragment {
      * built is the same object passed when it is released.
      */
     private final Player.Listener getPlayerListener() {
-        return (Player.Listener) this.playerListener.getValue();
+        return this.playerListener.getValue();
     }
 
     /**
@@ -103,7 +102,7 @@ public final class VideoFragment extends BaseFragment {
         PlayerView playerView = (PlayerView) getViewById(R.id.video_view);
 
         if (playerView != null) {
-            playerView.setSystemUiVisibility(4871);
+            playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
     }
@@ -113,7 +112,6 @@ public final class VideoFragment extends BaseFragment {
      * field. Saved playback state is then reapplied before the media source is set.
      */
     private final void initializePlayer() {
-        MediaSource createMediaSource;
         if (this.player == null) {
             com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(requireContext());
             trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd());
@@ -139,7 +137,7 @@ public final class VideoFragment extends BaseFragment {
             return;
         }
         Uri uri = Uri.parse(videoUrl);
-        createMediaSource = createMediaSource(uri);
+        MediaSource mediaSource = createMediaSource(uri);
         // Each step re-reads the field and checks it for null.
         SimpleExoPlayer player = this.player;
         if (player != null) {
@@ -155,7 +153,7 @@ public final class VideoFragment extends BaseFragment {
         }
         SimpleExoPlayer player4 = this.player;
         if (player4 != null) {
-            player4.setMediaSource(createMediaSource, false);
+            player4.setMediaSource(mediaSource, false);
         }
         SimpleExoPlayer player5 = this.player;
         if (player5 != null) {
@@ -265,14 +263,10 @@ public final class VideoFragment extends BaseFragment {
         Button button = (Button) getViewById(R.id.btn_skip);
         if (button != null) {
             QuestionItem questionItem = this.questionItem;
-            // canSkip true gives 1, which maps to 0 (VISIBLE). A null question or canSkip false
-            // gives 0, which maps to 4 (INVISIBLE), so the button keeps its space in the layout.
-            button.setVisibility((questionItem == null || !questionItem.canSkip() ? 0 : 1) == 0 ? 4 : 0);
-        }
-
-        Button button2 = (Button) getViewById(R.id.btn_skip);
-        if (button2 != null) {
-            button2.setOnClickListener(view2 -> onSkipClicked(this, view2));
+            // A null question or canSkip false hides the button with INVISIBLE, so it keeps its
+            // space in the layout.
+            button.setVisibility(questionItem != null && questionItem.canSkip() ? View.VISIBLE : View.INVISIBLE);
+            button.setOnClickListener(view2 -> onSkipClicked(this, view2));
         }
 
         // Without a DataItem the header views keep their layout defaults.
@@ -303,20 +297,20 @@ public final class VideoFragment extends BaseFragment {
             }
         }
 
-        QuestionItem questionItem2 = this.questionItem;
+        QuestionItem questionItem = this.questionItem;
         // The question number from sn() is shown as text in the topic circle.
-        if (questionItem2 != null) {
+        if (questionItem != null) {
             ((TopicCircle) getViewById(R.id.tc_topic))
-                    .setText(String.valueOf(questionItem2.sn()));
+                    .setText(String.valueOf(questionItem.sn()));
 
             AppCompatTextView appCompatTextView = (AppCompatTextView) getViewById(R.id.tv_question);
             if (appCompatTextView != null) {
-                appCompatTextView.setText(questionItem2.getQuestion());
+                appCompatTextView.setText(questionItem.getQuestion());
             }
 
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) getViewById(R.id.tv_note);
             if (appCompatTextView2 != null) {
-                appCompatTextView2.setText(questionItem2.getNote());
+                appCompatTextView2.setText(questionItem.getNote());
             }
         }
     }
@@ -327,14 +321,14 @@ public final class VideoFragment extends BaseFragment {
     }
 
     // Looks a view up once and caches it by id
-    public View getViewById(int i) {
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+    public View getViewById(int id) {
+        View view = this.viewCache.get(id);
         if (view == null) {
             View root = getView();
             if (root != null) {
-                view = root.findViewById(i);
+                view = root.findViewById(id);
                 if (view != null) {
-                    this.viewCache.put(Integer.valueOf(i), view);
+                    this.viewCache.put(id, view);
                 }
             }
         }
