@@ -49,7 +49,6 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
     }
 
     private static void onAgreeClicked(ExtraAgreementFragment extraAgreementFragment, View view) {
-        Intrinsics.checkNotNullParameter(extraAgreementFragment, "this$0");
         AgreementListener agreementListener = extraAgreementFragment.agreementListener;
         if (agreementListener != null) {
             agreementListener.onAgreementChanged(true);
@@ -57,7 +56,6 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
     }
 
     private static void onDisagreeClicked(ExtraAgreementFragment extraAgreementFragment, View view) {
-        Intrinsics.checkNotNullParameter(extraAgreementFragment, "this$0");
         AgreementListener agreementListener = extraAgreementFragment.agreementListener;
         if (agreementListener != null) {
             agreementListener.onAgreementChanged(false);
@@ -103,8 +101,8 @@ public final class ExtraAgreementFragment extends fragments.BaseFragment {
         }
         // The click handlers capture this fragment and read agreementListener at click time.
         ExtraAgreementFragment fragment = this;
-        ((AppCompatButton) this.findCachedView(ViewIds.agreeButton)).setOnClickListener(view2 -> ExtraAgreementFragment.onAgreeClicked(fragment, view2));
-        ((AppCompatButton) this.findCachedView(ViewIds.disagreeButton)).setOnClickListener(view3 -> ExtraAgreementFragment.onDisagreeClicked(fragment, view3));
+        ((AppCompatButton) this.findCachedView(ViewIds.agreeButton)).setOnClickListener(v -> ExtraAgreementFragment.onAgreeClicked(fragment, v));
+        ((AppCompatButton) this.findCachedView(ViewIds.disagreeButton)).setOnClickListener(v -> ExtraAgreementFragment.onDisagreeClicked(fragment, v));
     }
 
     @Override

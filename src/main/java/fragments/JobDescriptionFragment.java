@@ -130,8 +130,8 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
         ((SimpleDraweeView) this.findCachedView(ViewIds.headerImage)).setImageURI(uri, this.getContext());
         ((TextView) this.findCachedView(ViewIds.headerTitle)).setText(header.getTitle());
         ((TextView) this.findCachedView(ViewIds.headerSubtitle)).setText(header.getSubtitle());
-        Uri uri2 = Uri.parse(jobInfo.getBanner().getImageUrl());
-        ((SimpleDraweeView) this.findCachedView(ViewIds.bannerImage)).setImageURI(uri2, this.getContext());
+        Uri bannerUri = Uri.parse(jobInfo.getBanner().getImageUrl());
+        ((SimpleDraweeView) this.findCachedView(ViewIds.bannerImage)).setImageURI(bannerUri, this.getContext());
         ((AppCompatTextView) this.findCachedView(ViewIds.descriptionText)).setText(jobInfo.getContent().getDescription());
     }
 
@@ -217,11 +217,11 @@ public final class JobDescriptionFragment extends fragments.BaseFragment {
         super.onViewCreated(view, bundle);
         ((AppCompatTextView) this.findCachedView(ViewIds.descriptionText)).setMovementMethod(new ScrollingMovementMethod());
         JobDescriptionFragment fragment = this;
-        View.OnClickListener onClickListener = view2 -> JobDescriptionFragment.onLinkClicked(fragment, view2);
+        View.OnClickListener onClickListener = v -> JobDescriptionFragment.onLinkClicked(fragment, v);
         ((TextView) fragment.findCachedView(ViewIds.termsOfUseLink)).setOnClickListener(onClickListener);
         ((TextView) fragment.findCachedView(ViewIds.acceptableUseLink)).setOnClickListener(onClickListener);
         ((TextView) fragment.findCachedView(ViewIds.privacyPolicyLink)).setOnClickListener(onClickListener);
-        fragment.findCachedView(ViewIds.continueButton).setOnClickListener(view3 -> JobDescriptionFragment.onContinueClicked(fragment, view3));
+        fragment.findCachedView(ViewIds.continueButton).setOnClickListener(v -> JobDescriptionFragment.onContinueClicked(fragment, v));
         this.populateJobDetails();
     }
 

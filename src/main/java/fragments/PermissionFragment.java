@@ -138,8 +138,8 @@ public final class PermissionFragment extends fragments.BaseFragment implements 
         // Needs the view, so it runs here rather than in the constructor.
         this.updatePermissionState();
         PermissionFragment fragment = this;
-        ((Button) this.findCachedView(ViewIds.cameraButton)).setOnClickListener(view2 -> PermissionFragment.onCameraClicked(fragment, view2));
-        ((Button) this.findCachedView(ViewIds.microphoneButton)).setOnClickListener(view3 -> PermissionFragment.onMicClicked(fragment, view3));
+        ((Button) this.findCachedView(ViewIds.cameraButton)).setOnClickListener(v -> PermissionFragment.onCameraClicked(fragment, v));
+        ((Button) this.findCachedView(ViewIds.microphoneButton)).setOnClickListener(v -> PermissionFragment.onMicClicked(fragment, v));
     }
 
     @Override

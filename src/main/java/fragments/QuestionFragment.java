@@ -67,8 +67,8 @@ public final class QuestionFragment extends BaseFragment implements InterviewLis
         ((TextView) getViewById(R.id.tv_desc))
                 .setText(info.getDescription());
 
-        Uri uri2 = Uri.parse(item.getAvatar().getUrl());
-        Objects.requireNonNull((SimpleDraweeView) getViewById(R.id.iv_logo)).setImageURI(uri2, getContext());
+        Uri avatarUri = Uri.parse(item.getAvatar().getUrl());
+        Objects.requireNonNull((SimpleDraweeView) getViewById(R.id.iv_logo)).setImageURI(avatarUri, getContext());
         // presenter is assigned in onCreateView, which runs before onViewCreated, so it is
         // normally set by the time this runs.
         InterviewScreen presenter = this.presenter;

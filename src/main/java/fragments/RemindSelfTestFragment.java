@@ -71,10 +71,10 @@ public final class RemindSelfTestFragment extends BaseFragment {
         super.onViewCreated(view, bundle);
         ((AppCompatTextView) getViewById(R.id.tv_name)).setMovementMethod(new ScrollingMovementMethod());
         ((AppCompatButton) getViewById(R.id.btn_confirm))
-                .setOnClickListener(view2 -> onConfirmClicked(this, view2));
+                .setOnClickListener(v -> onConfirmClicked(this, v));
 
         ((AppCompatButton) getViewById(R.id.btn_cancel))
-                .setOnClickListener(view2 -> onCancelClicked(this, view2));
+                .setOnClickListener(v -> onCancelClicked(this, v));
     }
 
     @Override

@@ -127,9 +127,9 @@ public final class VideoFragment extends BaseFragment {
         QuestionItem questionItem = this.questionItem;
         String videoUrl = null;
         if (questionItem != null) {
-            String videoUrl2 = questionItem.getVideoUrl();
-            if (videoUrl2 != null && !StringsKt.isBlank(videoUrl2)) {
-                videoUrl = videoUrl2;
+            String questionVideoUrl = questionItem.getVideoUrl();
+            if (questionVideoUrl != null && !StringsKt.isBlank(questionVideoUrl)) {
+                videoUrl = questionVideoUrl;
             }
         }
         // Without a video address the player stays empty.
@@ -266,7 +266,7 @@ public final class VideoFragment extends BaseFragment {
             // A null question or canSkip false hides the button with INVISIBLE, so it keeps its
             // space in the layout.
             button.setVisibility(questionItem != null && questionItem.canSkip() ? View.VISIBLE : View.INVISIBLE);
-            button.setOnClickListener(view2 -> onSkipClicked(this, view2));
+            button.setOnClickListener(v -> onSkipClicked(this, v));
         }
 
         // Without a DataItem the header views keep their layout defaults.
@@ -284,16 +284,16 @@ public final class VideoFragment extends BaseFragment {
                 textView.setText(info.getTitle());
             }
 
-            TextView textView2 = (TextView) getViewById(R.id.tv_desc);
-            if (textView2 != null) {
-                textView2.setText(info.getDescription());
+            TextView descriptionView = (TextView) getViewById(R.id.tv_desc);
+            if (descriptionView != null) {
+                descriptionView.setText(info.getDescription());
             }
 
-            Uri uri2 = Uri.parse(dataItem.getAvatar().getUrl());
-            SimpleDraweeView simpleDraweeView2 = (SimpleDraweeView) getViewById(R.id.iv_logo);
+            Uri avatarUri = Uri.parse(dataItem.getAvatar().getUrl());
+            SimpleDraweeView avatarView = (SimpleDraweeView) getViewById(R.id.iv_logo);
 
-            if (simpleDraweeView2 != null) {
-                simpleDraweeView2.setImageURI(uri2, getContext());
+            if (avatarView != null) {
+                avatarView.setImageURI(avatarUri, getContext());
             }
         }
 
@@ -308,9 +308,9 @@ public final class VideoFragment extends BaseFragment {
                 appCompatTextView.setText(questionItem.getQuestion());
             }
 
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) getViewById(R.id.tv_note);
-            if (appCompatTextView2 != null) {
-                appCompatTextView2.setText(questionItem.getNote());
+            AppCompatTextView noteView = (AppCompatTextView) getViewById(R.id.tv_note);
+            if (noteView != null) {
+                noteView.setText(questionItem.getNote());
             }
         }
     }

@@ -87,8 +87,8 @@ public final class InterviewApi {
      * A failed version request still resolves the task, with "1.0.0", so callers of fetchVersion
      * always get a string.
      */
-    private static final void completeVersionOnError(TaskCompletionSource completionSource, Exception it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    private static final void completeVersionOnError(TaskCompletionSource completionSource, Exception error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         completionSource.setResult("1.0.0");
     }
 
