@@ -354,11 +354,7 @@ public final class InterviewScreen {
             AppCompatTextView textView = (AppCompatTextView) this.findView(ViewIds.textIntroduce);
             if (null != textView) {
                 textView.setMovementMethod(new ScrollingMovementMethod());
-            }
-            if (null != textView) {
                 textView.setVisibility(View.VISIBLE);
-            }
-            if (null != textView) {
                 textView.setText(buildIntroText());
             }
             Button startButton = (Button) findView(ViewIds.buttonStart);

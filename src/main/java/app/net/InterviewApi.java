@@ -123,8 +123,7 @@ public final class InterviewApi {
         // VersionCallback completes the task with the parsed JSON, or fails it on a transport
         // error or a parse error.
         client.newCall(request).enqueue(new VersionCallback(completionSource));
-        Task<JSONObject> task = completionSource.getTask();
-        return task;
+        return completionSource.getTask();
     }
 
     public final Task<String> fetchVersion() {
@@ -170,8 +169,7 @@ public final class InterviewApi {
         OkHttpClient client = this.client;
         Intrinsics.checkNotNull(client);
         client.newCall(request).enqueue(new SerialCallback(completionSource));
-        Task<SerialDetailResponse> task = completionSource.getTask();
-        return task;
+        return completionSource.getTask();
     }
 
     public final Task<Void> uploadRecording(QuestionItem questionItem) {
@@ -202,8 +200,7 @@ public final class InterviewApi {
         Intrinsics.checkNotNull(client);
         // UploadCallback completes the task on any response, even an HTTP error status.
         client.newCall(request).enqueue(new UploadCallback(completionSource));
-        Task<Void> task = completionSource.getTask();
-        return task;
+        return completionSource.getTask();
     }
 
 }
